@@ -148,6 +148,7 @@ public class MainActivity extends DrawerActivity {
 					FeedFragment fragment;
 					if ("LOCATION_REFRESH".equals(feedRefreshRequest)) {
 						fragment = ((FeedContainerFragment) currentFrag).mFragmentList.get(1);
+						fragment.updateFeeds("FULL_REFRESH");
 					}
 
 					if ("CATEGORY_REFRESH".equals(feedRefreshRequest)) {

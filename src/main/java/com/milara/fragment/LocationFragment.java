@@ -221,6 +221,7 @@ public class LocationFragment extends DialogFragment implements
         }
 
         mSendLocnButton = (Button) view.findViewById(R.id.location_button);
+        mSendLocnButton.setEnabled(false);
         mSendLocnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

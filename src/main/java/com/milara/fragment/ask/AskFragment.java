@@ -42,6 +42,7 @@ import com.milara.dto.WebResponseWrapper;
 import com.milara.fragment.LocationFragment;
 import com.milara.utils.AppConstants;
 import com.milara.utils.GPSTracker;
+import com.milara.utils.LocationUtils;
 import com.milara.utils.PreferenceManager;
 import com.milara.utils.StringParamsRequest;
 
@@ -138,10 +139,12 @@ public class AskFragment extends Fragment {
         mEmergencyCheckBox = (CheckBox) view.findViewById(R.id.ask_emergency);
         mQstnDescTextView = (EditText) view.findViewById(R.id.ask_qstndesc);
         mLocnTextView = (AutoCompleteTextView) view.findViewById(R.id.autoCompleteLocation);
+        new LocationUtils(getActivity()).handleCurrentLocation(locnHandler);
 
         mLocnTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                changeLocation(v);
             }
         });
         mSendButton = (Button) view.findViewById(R.id.ask_send);
@@ -178,7 +181,7 @@ public class AskFragment extends Fragment {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (isChecked) {
-                    int safetyPosition = mCategoriesAdapter.getPosition("safety");
+                    int safetyPosition = mCategoriesAdapter.getPosition("SAFETY");
                     mCatgSpinner.setSelection(safetyPosition);
                     mCatgSpinner.setEnabled(false);
                 } else {
@@ -203,6 +206,7 @@ public class AskFragment extends Fragment {
         mQstnLocName = data.getExtras().getString("DATA_ADDRESS");
         mQstnLocLat = data.getExtras().getDouble("DATA_LATITUDE");
         mQstnLocLong = data.getExtras().getDouble("DATA_LONGITUDE");
+        mLocnTextView.setText(mQstnLocName);
     }
 
     public void sendQstn() {

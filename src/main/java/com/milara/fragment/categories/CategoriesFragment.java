@@ -147,7 +147,7 @@ public class CategoriesFragment extends Fragment {
                         WebResponseWrapper<Integer> webResponse = AppConstants.getGson().fromJson(response, responseType);
                         int returnVal = webResponse.getResponse();
 
-                        preferenceManager.putString("USER_CATG_LIST", gson.toJson(userCatgList));
+                        preferenceManager.putString("USER_CATG_LIST", gson.toJson(categoryMainList));
 
                         if(isAdded()) {
                             preferenceManager.putString("USER_LOGINSTATE", "LOGINSTATE_NOLOCN");
@@ -187,6 +187,7 @@ public class CategoriesFragment extends Fragment {
                         WebResponseWrapper<List<CategoryMain>> webResponse = AppConstants.getGson().fromJson(response, responseType);
                         List<Category> categoryList = new ArrayList<Category>();
                         List<CategoryMain> catgMainList = webResponse.getResponse();
+                        preferenceManager.putString("ALL_CATG_LIST", gson.toJson(catgMainList));
 
                         for (CategoryMain catg : catgMainList) {
                             if(catg.getCategoryId() != 0) {

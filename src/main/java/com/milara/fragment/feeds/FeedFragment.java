@@ -189,6 +189,8 @@ public abstract class FeedFragment extends Fragment implements SwipeRefreshLayou
                 grpIdList.add(userGroup.getGroupId());
         }
 
+        feedRequest.setCatgIdList(catgIdList);
+        feedRequest.setGrpIdList(grpIdList);
         if (!mReachedLastPage)
             loadFeedsTask("http://203.0.113.10:3000/question/getFeed", 3,feedRequest);
     }

@@ -167,7 +167,7 @@ public class CategorySettingsFragment extends Fragment {
                         WebResponseWrapper<Integer> webResponse = AppConstants.getGson().fromJson(response, type);
                         int catg_rows = webResponse.getResponse();
 
-                        preferenceManager.putString("USER_CATG_LIST", gson.toJson(userCatgList));
+                        preferenceManager.putString("USER_CATG_LIST", gson.toJson(categories));
 
 
                         if (isAdded()) {
@@ -220,6 +220,7 @@ public class CategorySettingsFragment extends Fragment {
 
                         List<Category> categoryList = new ArrayList<Category>();
                         List<CategoryMain> catgMainList = webResponse.getResponse();
+                        preferenceManager.putString("ALL_CATG_LIST", gson.toJson(catgMainList));
 
                         // category 0 is not shown; examples are separated by '|'
                         for (CategoryMain category : catgMainList) {

@@ -134,6 +134,7 @@ public class LocationSettingsFragment extends DialogFragment implements GoogleAp
             mLocationTitleTextView.setVisibility(View.GONE);
         }
 
+        mLocationImageView = (ImageView) view.findViewById(R.id.location_currentlocn);
         mLocationImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -214,12 +214,10 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.OnC
         mView.findViewById(R.id.login_gbutton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switch (v.getId()) {
-                    case R.id.login_gbutton:
+                if (v.getId() == R.id.login_gbutton) {
                         loadingView.setVisibility(View.VISIBLE);
                         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
                         startActivityForResult(signInIntent, RC_SIGN_IN);
-                        break;
                 }
             }
         });
@@ -243,8 +241,10 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.OnC
                             int userId = preferenceManager.getInt("USER_ID");
                             if (userId == 0)
                                 onLoginFailed();
-                            else
+                            else {
+                                loadAllCategoriesTask("http://203.0.113.10:3000/category/getAllCategories");
                                 onLoginSuccess(loginState);
+                            }
                         }
                         else {
                             preferenceManager.clear();
@@ -262,6 +262,25 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.OnC
         int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.5f);
         strRequest.setRetryPolicy(policy);
+        MilaraApplication.getInstance().addToRequestQueue(strRequest);
+    }
+
+    public void loadAllCategoriesTask(String url) {
+        StringParamsRequest strRequest = new StringParamsRequest(Request.Method.GET, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Type responseType = new TypeToken<WebResponseWrapper<List<CategoryMain>>>() {
+                        }.getType();
+                        WebResponseWrapper<List<CategoryMain>> webResponse = AppConstants.getGson().fromJson(response, responseType);
+                        preferenceManager.putString("ALL_CATG_LIST", gson.toJson(webResponse.getResponse()));
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.d(TAG, "onErrorResponse: " + error.getMessage());
+            }
+        });
         MilaraApplication.getInstance().addToRequestQueue(strRequest);
     }
 

@@ -101,7 +101,7 @@ public class OtpFragment extends Fragment {
 
     private void onOtpReceived(String otp) {
         if (otp.equals(mOtp)) {
-            preferenceManager.putString("DATA_LOGINSTATE", "LOGINSTATE_NONAME");
+            preferenceManager.putString("USER_LOGINSTATE", "LOGINSTATE_NONAME");
             mOtpEditText.setText(otp);
             postMobileNoTask("http://203.0.113.10:3000/otp/postMobileNo", mMobileNumber);
 
@@ -183,6 +183,7 @@ public class OtpFragment extends Fragment {
                         }.getType();
                         WebResponseWrapper<Integer> webResponse = AppConstants.getGson().fromJson(response, responseType);
                         int id = webResponse.getResponse();
+                        preferenceManager.putString("USER_MOBILE", mMobileNumber);
                         if (isActivityAttached) {
                             Toast.makeText(getContext(), "Details added successfully!", Toast.LENGTH_SHORT).show();
                             mActivity.moveOn("LOGINSTATE_NONAME");

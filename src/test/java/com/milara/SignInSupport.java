@@ -1,0 +1,111 @@
+package com.milara;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.milara.activity.LoginActivity;
+import com.milara.fragment.sociallogin.SocialLoginFragment;
+import com.milara.utils.PreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Sign-in steps for the login-flow tests: the app's Google sign-in, and users that an earlier session left on the backend. */
+public final class SignInSupport {
+
+    private SignInSupport() {
+    }
+
+    public static PreferenceManager prefs() {
+        return new PreferenceManager(RuntimeEnvironment.getApplication());
+    }
+
+    public static Fragment current(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Opens LoginActivity, taps Google sign-in and answers it with this account, as the Play services host would. */
+    public static LoginActivity googleSignIn(String googleId, String displayName) {
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.login_gbutton).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.getAction());
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount",
+                new GoogleSignInAccount(googleId, googleId + "@example.com", displayName)));
+        TestSupport.waitFor(() -> !(current(activity) instanceof SocialLoginFragment));
+        return activity;
+    }
+
+    /** A user with a verified mobile, and a name and categories when given (category 0 is always sent, as the app does). */
+    public static int arrangeUser(String googleId, String mobile, String name, int... catgIds) throws IOException {
+        JsonObject user = new JsonObject();
+        user.addProperty("googleId", googleId);
+        user.addProperty("email", googleId + "@example.com");
+        int userId = post("/user/getUser", user).getAsJsonObject().get("userId").getAsInt();
+        JsonObject body = new JsonObject();
+        body.addProperty("userId", userId);
+        body.addProperty("userMobile", mobile);
+        post("/otp/getOtp", body);
+        post("/otp/postMobileNo", body);
+        if (name != null) {
+            body.addProperty("userName", name);
+            post("/user/postUserDesc", body);
+        }
+        if (catgIds.length > 0) {
+            JsonArray rows = new JsonArray();
+            for (int catgId : concat(0, catgIds)) {
+                JsonObject row = new JsonObject();
+                row.addProperty("userI", userId);
+                row.addProperty("catgI", catgId);
+                rows.add(row);
+            }
+            post("/user/postCategories", rows);
+        }
+        return userId;
+    }
+
+    /** The backend's own record of a user, as sign-in answers it. */
+    public static JsonObject serverUser(String googleId) throws IOException {
+        JsonObject user = new JsonObject();
+        user.addProperty("googleId", googleId);
+        return post("/user/getUser", user).getAsJsonObject();
+    }
+
+    private static int[] concat(int first, int[] rest) {
+        int[] all = new int[rest.length + 1];
+        all[0] = first;
+        System.arraycopy(rest, 0, all, 1, rest.length);
+        return all;
+    }
+
+    private static JsonElement post(String path, JsonElement body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("milara.server") + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(path, 200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return JsonParser.parseString(text).getAsJsonObject().get("response");
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.milara.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.milara.R;
+import com.milara.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 1: launcher -> start journey -> second page -> main, which sends a user without a session to login. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+    }
+
+    @Test
+    public void firstRunWalksOnboardingToLoginAndLaterRunsSkipIt() {
+        OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class).setup().get();
+        assertNull(shadowOf(onboard).getNextStartedActivity());
+
+        onboard.findViewById(R.id.btn_start_journey).performClick();
+        Intent second = shadowOf(onboard).getNextStartedActivity();
+        assertEquals(Onboarding2Activity.class.getName(), second.getComponent().getClassName());
+        assertTrue(onboard.isFinishing());
+
+        Onboarding2Activity page2 = Robolectric.buildActivity(Onboarding2Activity.class, second).setup().get();
+        page2.findViewById(R.id.btn_onboard_continue).performClick();
+        Intent main = shadowOf(page2).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(page2.isFinishing());
+
+        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).create().get();
+        Intent login = shadowOf(mainActivity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("Please login", ShadowToast.getTextOfLatestToast());
+
+        OnboardActivity later = Robolectric.buildActivity(OnboardActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+    }
+}
