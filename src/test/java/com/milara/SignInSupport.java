@@ -10,9 +10,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.milara.activity.LoginActivity;
 import com.milara.fragment.sociallogin.SocialLoginFragment;
 import com.milara.utils.PreferenceManager;
@@ -21,11 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Sign-in steps for the login-flow tests: the app's Google sign-in, and users that an earlier session left on the backend. */
 public final class SignInSupport {
@@ -58,15 +51,15 @@ public final class SignInSupport {
         JsonObject user = new JsonObject();
         user.addProperty("googleId", googleId);
         user.addProperty("email", googleId + "@example.com");
-        int userId = post("/user/getUser", user).getAsJsonObject().get("userId").getAsInt();
+        int userId = TestSupport.post("/user/getUser", user.toString()).getAsJsonObject().get("userId").getAsInt();
         JsonObject body = new JsonObject();
         body.addProperty("userId", userId);
         body.addProperty("userMobile", mobile);
-        post("/otp/getOtp", body);
-        post("/otp/postMobileNo", body);
+        TestSupport.post("/otp/getOtp", body.toString());
+        TestSupport.post("/otp/postMobileNo", body.toString());
         if (name != null) {
             body.addProperty("userName", name);
-            post("/user/postUserDesc", body);
+            TestSupport.post("/user/postUserDesc", body.toString());
         }
         if (catgIds.length > 0) {
             JsonArray rows = new JsonArray();
@@ -76,7 +69,7 @@ public final class SignInSupport {
                 row.addProperty("catgI", catgId);
                 rows.add(row);
             }
-            post("/user/postCategories", rows);
+            TestSupport.post("/user/postCategories", rows.toString());
         }
         return userId;
     }
@@ -85,7 +78,7 @@ public final class SignInSupport {
     public static JsonObject serverUser(String googleId) throws IOException {
         JsonObject user = new JsonObject();
         user.addProperty("googleId", googleId);
-        return post("/user/getUser", user).getAsJsonObject();
+        return TestSupport.post("/user/getUser", user.toString()).getAsJsonObject();
     }
 
     private static int[] concat(int first, int[] rest) {
@@ -93,19 +86,5 @@ public final class SignInSupport {
         all[0] = first;
         System.arraycopy(rest, 0, all, 1, rest.length);
         return all;
-    }
-
-    private static JsonElement post(String path, JsonElement body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("milara.server") + path).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(path, 200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            return JsonParser.parseString(text).getAsJsonObject().get("response");
-        }
     }
 }

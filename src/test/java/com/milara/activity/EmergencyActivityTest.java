@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.telephony.SmsManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -21,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.milara.R;
+import com.milara.TestSupport;
 import com.milara.utils.FetchAddressIntentService;
 import com.milara.utils.PreferenceManager;
 
@@ -71,12 +69,7 @@ public class EmergencyActivityTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.SEND_SMS);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(12.9716);
-        location.setLongitude(77.5946);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        TestSupport.lastKnownLocation(12.9716, 77.5946);
         PreferenceManager preferenceManager = new PreferenceManager(app);
         preferenceManager.putString("USER_NAME", "Asha Rao");
         preferenceManager.putString("USER_MOBILE", "9000000001");

@@ -1,5 +1,6 @@
 package com.milara.activity;
 
+import static com.milara.SignInSupport.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -24,9 +24,6 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.milara.R;
 import com.milara.TestSupport;
 import com.milara.adapter.FeedsAdapter;
@@ -52,12 +49,6 @@ import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -140,7 +131,7 @@ public class MainScreenTest {
         addQuestion("Pharmacy open now?", 43, -30, 2, 200);
         addQuestion("Good tiffin service?", 43, -30, 3, 202);
         addQuestion("Plumber near home?", 41, -30, 0, 202);
-        at(43, -30);
+        TestSupport.lastKnownLocation(43, -30);
         MainActivity activity = launch();
         lookUpAddresses("Near Street");
         FeedFragment nearme = feed(activity, 0), home = feed(activity, 1);
@@ -158,7 +149,7 @@ public class MainScreenTest {
         prefs.putFloat("USER_LOC_LAT", 45);
         activity.setFeedRefreshRequest("LOCATION_REFRESH");
         ((NavigationView) activity.findViewById(R.id.drawer_navigation)).getMenu().performIdentifierAction(R.id.drawer_settings, 0);
-        TestSupport.waitFor(() -> top(activity) instanceof SettingsFragment);
+        TestSupport.waitFor(() -> current(activity) instanceof SettingsFragment);
         activity.onBackPressed();
         TestSupport.waitFor(() -> questions(home).contains("Bakery near new home?"));
         assertEquals(1, questions(home).size());
@@ -167,16 +158,16 @@ public class MainScreenTest {
     @Test
     public void askPostsQuestionAtChosenPlaceThatShowsInFeed() throws Exception {
         seedUser(0, 0);
-        prefs.putString("ALL_CATG_LIST", get("/category/getAllCategories").toString());
-        at(47, -30);
+        prefs.putString("ALL_CATG_LIST", TestSupport.post("/category/getAllCategories", null).toString());
+        TestSupport.lastKnownLocation(47, -30);
         MainActivity activity = launch();
         lookUpAddresses("Near Street");
         FeedFragment nearme = feed(activity, 0);
         TestSupport.waitFor(() -> nearme.getView().findViewById(R.id.feed_empty).getVisibility() == View.VISIBLE);
 
         activity.findViewById(R.id.qstn_addqstn).performClick();
-        TestSupport.waitFor(() -> top(activity) instanceof AskFragment);
-        AskFragment ask = (AskFragment) top(activity);
+        TestSupport.waitFor(() -> current(activity) instanceof AskFragment);
+        AskFragment ask = (AskFragment) current(activity);
         lookUpAddresses("Ask Street");
         TextView location = activity.findViewById(R.id.autoCompleteLocation);
         TestSupport.waitFor(() -> "Ask Street".equals(location.getText().toString()));
@@ -198,7 +189,7 @@ public class MainScreenTest {
         assertEquals("SAFETY", category.getSelectedItem());
         assertFalse(category.isEnabled());
         activity.findViewById(R.id.ask_send).performClick();
-        TestSupport.waitFor(() -> top(activity) instanceof FeedContainerFragment);
+        TestSupport.waitFor(() -> current(activity) instanceof FeedContainerFragment);
 
         nearme.onRefresh();   // pull to refresh
         lookUpAddresses("Near Street");
@@ -214,7 +205,7 @@ public class MainScreenTest {
         seedUser(0, 0);
         for (int i = 1; i <= 4; i++)
             addQuestion("Paged question " + i, 49, -30, 0, 202);
-        at(49, -30);
+        TestSupport.lastKnownLocation(49, -30);
         MainActivity activity = launch();
         lookUpAddresses("Near Street");
         FeedFragment nearme = feed(activity, 0);
@@ -239,10 +230,6 @@ public class MainScreenTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> true);
         return activity;
-    }
-
-    private static Fragment top(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static FeedFragment feed(MainActivity activity, int tab) {
@@ -271,15 +258,6 @@ public class MainScreenTest {
         }
     }
 
-    private void at(double lat, double lng) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
     /** Runs the address lookups the app started, as the host runs a started IntentService. */
     private void lookUpAddresses(String addressLine) {
         boolean[] ran = {false};
@@ -302,11 +280,8 @@ public class MainScreenTest {
     }
 
     private void seedUser(float homeLat, float homeLong) throws Exception {
-        userId = post("/user/getUser", "{\"googleId\":\"main-" + System.nanoTime() + "\"}")
-                .getAsJsonObject().get("userId").getAsInt();
-        prefs.putInt("USER_ID", userId);
-        prefs.putString("USER_NAME", "Tester");
-        prefs.putString("USER_LOGINSTATE", "LOGINSTATE_REGISTERED");
+        userId = TestSupport.newUser();
+        TestSupport.signedIn(userId, "Tester");
         prefs.putString("USER_CATG_LIST", "[{\"categoryId\":0,\"catgName\":\"DEFAULT\"},{\"categoryId\":2,\"catgName\":\"Health\"}]");
         prefs.putString("USER_LOC_NAME", "Home Street");
         prefs.putFloat("USER_LOC_LAT", homeLat);
@@ -314,31 +289,8 @@ public class MainScreenTest {
     }
 
     private void addQuestion(String question, double lat, double lng, int catg, int emergency) throws Exception {
-        post("/question/addQuestion", "{\"posterI\":" + userId + ",\"question\":\"" + question + "\",\"qstnLocName\":\"x\""
+        TestSupport.post("/question/addQuestion", "{\"posterI\":" + userId + ",\"question\":\"" + question + "\",\"qstnLocName\":\"x\""
                 + ",\"qstnLocLat\":" + lat + ",\"qstnLocLong\":" + lng + ",\"categoryId\":" + catg
                 + ",\"qstnStat\":200,\"qstnEmergency\":" + emergency + "}");
-    }
-
-    private static JsonElement get(String path) throws Exception {
-        return call(path, null);
-    }
-
-    private static JsonElement post(String path, String body) throws Exception {
-        return call(path, body);
-    }
-
-    private static JsonElement call(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("milara.server") + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject answer = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            return answer.get("response");
-        }
     }
 }

@@ -1,43 +1,32 @@
 package com.milara.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.milara.SignInSupport.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.milara.R;
 import com.milara.TestSupport;
 import com.milara.activity.MainActivity;
 import com.milara.fragment.feedback.FeedbackFragment;
 import com.milara.fragment.feeds.FeedContainerFragment;
-import com.milara.utils.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-/** Jobs 12-14, opened from the main screen's drawer: Me's activity list, feedback, refer a friend. */
+/** Jobs 12-14, opened from the main screen's drawer: Me's stats and activity list, feedback, refer a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
 
@@ -47,24 +36,27 @@ public class DrawerScreensTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startBackend();
-        me = user();
-        PreferenceManager prefs = new PreferenceManager(RuntimeEnvironment.getApplication());
-        prefs.putInt("USER_ID", me);
-        prefs.putString("USER_NAME", "Asha");
-        prefs.putString("USER_LOGINSTATE", "LOGINSTATE_REGISTERED");
+        me = TestSupport.newUser();
+        TestSupport.signedIn(me, "Asha");
     }
 
+    /** Me: the server's counts (DEFAULT category not counted; karma = net vote on the user's reply), then the list by pages. */
     @Test
     public void meListsWhatTheUserPostedPageByPage() throws Exception {
-        int other = user();
+        int other = TestSupport.newUser();
         for (int i = 1; i <= 11; i++)
             ask(me, "My question " + i);
         int theirs = ask(other, "Their question");
-        post("/reply/postReply", "{\"replyUserI\":" + me + ",\"qstnI\":" + theirs + ",\"replyContent\":\"My answer\"}");
+        int reply = TestSupport.post("/reply/postReply", "{\"replyUserI\":" + me + ",\"qstnI\":" + theirs + ",\"replyContent\":\"My answer\"}").getAsInt();
+        for (int vote : new int[]{1, -1})
+            TestSupport.post("/reply/postUpvote", "{\"userI\":" + other + ",\"replyI\":" + reply + ",\"isUserReplyUpvoted\":" + vote + "}");
+        TestSupport.post("/user/postCategories", "[{\"userI\":" + me + ",\"catgI\":0},{\"userI\":" + me + ",\"catgI\":2},{\"userI\":" + me + ",\"catgI\":3}]");
 
         open(R.id.drawer_me);
         TestSupport.waitFor(() -> "11".equals(text(activity.findViewById(R.id.me_questionscount))));
         assertEquals("1", text(activity.findViewById(R.id.me_repliescount)));
+        assertEquals("2", text(activity.findViewById(R.id.me_categoriescount)));
+        assertEquals("-1", text(activity.findViewById(R.id.me_karmacount)));
         RecyclerView list = activity.findViewById(R.id.me_feedslist);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         assertRow(list, 0, "REPLY", "Their question", "My answer");
@@ -87,7 +79,7 @@ public class DrawerScreensTest {
         open(R.id.drawer_feedback);
         ((EditText) activity.findViewById(R.id.feedback_edittxt)).setText("Works well at night too");
         activity.findViewById(R.id.feedback_submitbutton).performClick();
-        TestSupport.waitFor(() -> top() instanceof FeedContainerFragment);
+        TestSupport.waitFor(() -> current(activity) instanceof FeedContainerFragment);
         assertEquals("Thanks for the feedback!!", ShadowToast.getTextOfLatestToast());
     }
 
@@ -100,7 +92,7 @@ public class DrawerScreensTest {
         assertTrue(submit.isEnabled());
         Thread.sleep(300);
         TestSupport.waitFor(() -> true);
-        assertTrue(top() instanceof FeedbackFragment);
+        assertTrue(current(activity) instanceof FeedbackFragment);
         assertEquals("Please give a feedback..", ShadowToast.getTextOfLatestToast());
     }
 
@@ -129,10 +121,6 @@ public class DrawerScreensTest {
         TestSupport.waitFor(() -> true);
     }
 
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
@@ -144,23 +132,8 @@ public class DrawerScreensTest {
         assertEquals(content, text(row.findViewById(R.id.ua_content)));
     }
 
-    private static int user() throws Exception {
-        return post("/user/getUser", "{\"googleId\":\"scr-" + System.nanoTime() + "\"}").getAsJsonObject().get("userId").getAsInt();
-    }
-
     private static int ask(int poster, String question) throws Exception {
-        return post("/question/addQuestion", "{\"posterI\":" + poster + ",\"question\":\"" + question
+        return TestSupport.post("/question/addQuestion", "{\"posterI\":" + poster + ",\"question\":\"" + question
                 + "\",\"qstnLocLat\":-1.3,\"qstnLocLong\":36.8,\"categoryId\":0,\"qstnStat\":200}").getAsInt();
-    }
-
-    private static JsonElement post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("milara.server") + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().get("response");
-        }
     }
 }

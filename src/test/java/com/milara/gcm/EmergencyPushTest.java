@@ -14,14 +14,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.milara.R;
+import com.milara.SignInSupport;
 import com.milara.TestSupport;
 import com.milara.activity.EmergencyResponseActivity;
 import com.milara.activity.MainActivity;
@@ -33,11 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,8 +40,7 @@ public class EmergencyPushTest {
     @Test
     public void registerPostsTheTokenToTheServer() throws Exception {
         TestSupport.startBackend();
-        String signIn = "{\"googleId\":\"g-push-1\",\"email\":\"push@example.org\"}";
-        int userId = serverUser(signIn).get("userId").getAsInt();
+        int userId = SignInSupport.serverUser("g-push-1").get("userId").getAsInt();
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager preferenceManager = new PreferenceManager(app);
         preferenceManager.putInt("USER_ID", userId);
@@ -66,31 +57,14 @@ public class EmergencyPushTest {
         TestSupport.waitFor(() -> !tokens.isEmpty());
         assertNotNull(tokens.get(0));
         assertEquals(tokens.get(0), preferenceManager.getString("USER_GCM_ID"));
-        assertEquals(tokens.get(0), serverUser(signIn).get("userGcmId").getAsString());
-    }
-
-    /** The server's own answer to a sign-in: the user's record. */
-    private static JsonObject serverUser(String signIn) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection)
-                new URL(System.getProperty("milara.server") + "/user/getUser").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.getOutputStream().write(signIn.getBytes(StandardCharsets.UTF_8));
-        try (Reader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("response");
-        }
+        assertEquals(tokens.get(0), SignInSupport.serverUser("g-push-1").get("userGcmId").getAsString());
     }
 
     @Test
     public void emergencyPushOpensTheWayToHelp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.5);
-        here.setLongitude(77.25);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TestSupport.lastKnownLocation(12.5, 77.25);
         final List<Intent> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override

@@ -121,7 +121,7 @@ public class MeFragment extends Fragment {
 
         preferenceManager = new PreferenceManager(getActivity());
 
-        int userKarma = preferenceManager.getInt("userKarma");
+        int userKarma = preferenceManager.getInt("USER_KARMA");
         int mainUserKarma = preferenceManager.getInt("MainKarmaPoints");
         // The karma shown first is the sum of two cached values. The stats response later replaces
         // it with the server's karma.

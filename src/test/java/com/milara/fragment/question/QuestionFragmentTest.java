@@ -1,5 +1,6 @@
 package com.milara.fragment.question;
 
+import static com.milara.SignInSupport.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.milara.R;
 import com.milara.TestSupport;
 import com.milara.activity.MainActivity;
@@ -38,15 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Job 11: a question opened from a feed row, its paged replies, replying and voting. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,12 +65,9 @@ public class QuestionFragmentTest {
         TestSupport.startBackend();
         me = user("Asha");
         other = user("Ravi");
-        question = post("/question/addQuestion", "{\"posterI\":" + other + ",\"question\":\"Blood donors nearby?\","
+        question = TestSupport.post("/question/addQuestion", "{\"posterI\":" + other + ",\"question\":\"Blood donors nearby?\","
                 + "\"qstnLocName\":\"Cape\",\"qstnLocLat\":-33.9,\"qstnLocLong\":18.4,\"categoryId\":0,\"qstnStat\":200}").getAsInt();
-        PreferenceManager prefs = new PreferenceManager(RuntimeEnvironment.getApplication());
-        prefs.putInt("USER_ID", me);
-        prefs.putString("USER_NAME", "Asha");
-        prefs.putString("USER_LOGINSTATE", "LOGINSTATE_REGISTERED");
+        PreferenceManager prefs = TestSupport.signedIn(me, "Asha");
         prefs.putFloat("USER_LOC_LAT", -33.9f);
         prefs.putFloat("USER_LOC_LONG", 18.4f);
     }
@@ -89,12 +77,12 @@ public class QuestionFragmentTest {
         for (int i = 1; i <= 11; i++)
             reply(other, "Reply " + i);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FeedContainerFragment feeds = (FeedContainerFragment) top();
+        FeedContainerFragment feeds = (FeedContainerFragment) current(activity);
         RecyclerView homeFeed = feeds.mFragmentList.get(1).getView().findViewById(R.id.feed_list);
         TestSupport.waitFor(() -> homeFeed.getChildCount() > 0);
         homeFeed.getChildAt(0).performClick();
-        TestSupport.waitFor(() -> top() instanceof QuestionFragment);
-        View view = top().getView();
+        TestSupport.waitFor(() -> current(activity) instanceof QuestionFragment);
+        View view = current(activity).getView();
         assertEquals("Blood donors nearby?", text(view, R.id.qstn_qstn));
         assertEquals("Ravi", text(view, R.id.qstn_user));
         assertEquals("11", text(view, R.id.qstn_replycount));
@@ -168,12 +156,8 @@ public class QuestionFragmentTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.changeFragment(R.id.fragment_container,
                 QuestionFragment.newInstance(new Feed(question, "Ravi", "Blood donors nearby?", 202, 0, 0, "Cape")));
-        TestSupport.waitFor(() -> top() instanceof QuestionFragment);
-        return top().getView();
-    }
-
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        TestSupport.waitFor(() -> current(activity) instanceof QuestionFragment);
+        return current(activity).getView();
     }
 
     private static String text(View parent, int id) {
@@ -188,27 +172,16 @@ public class QuestionFragmentTest {
     }
 
     private static int user(String name) throws Exception {
-        int id = post("/user/getUser", "{\"googleId\":\"scr-" + System.nanoTime() + "\"}").getAsJsonObject().get("userId").getAsInt();
-        post("/user/postUserDesc", "{\"userId\":" + id + ",\"userName\":\"" + name + "\"}");
+        int id = TestSupport.newUser();
+        TestSupport.post("/user/postUserDesc", "{\"userId\":" + id + ",\"userName\":\"" + name + "\"}");
         return id;
     }
 
     private void reply(int user, String text) throws Exception {
-        post("/reply/postReply", "{\"replyUserI\":" + user + ",\"qstnI\":" + question + ",\"replyContent\":\"" + text + "\"}");
+        TestSupport.post("/reply/postReply", "{\"replyUserI\":" + user + ",\"qstnI\":" + question + ",\"replyContent\":\"" + text + "\"}");
     }
 
     private JsonElement replies() throws Exception {
-        return post("/reply/getQstnReplies", "{\"qstnI\":" + question + ",\"userI\":" + me + ",\"limit\":50}");
-    }
-
-    private static JsonElement post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("milara.server") + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().get("response");
-        }
+        return TestSupport.post("/reply/getQstnReplies", "{\"qstnI\":" + question + ",\"userI\":" + me + ",\"limit\":50}");
     }
 }

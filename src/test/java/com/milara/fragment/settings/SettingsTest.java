@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -64,13 +62,7 @@ public class SettingsTest {
                 ((TextView) location.getView().findViewById(R.id.locn_homeLocnText)).getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.9352);
-        here.setLongitude(77.6245);
-        here.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(TestSupport.lastKnownLocation(12.9352, 77.6245)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Address address = new Address(Locale.US);
         address.setAddressLine(0, "80 Feet Road");
         address.setAddressLine(1, "Koramangala");
