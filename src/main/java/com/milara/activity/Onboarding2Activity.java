@@ -10,7 +10,7 @@ import com.milara.R;
 
 /**
  * Second onboarding page, opened by OnboardActivity's start-journey button. Continuing opens
- * MainActivity, which sends a user without a login state on to LoginActivity.
+ * LoginActivity, whose sign-in flow ends in MainActivity.
  */
 public class Onboarding2Activity extends Activity {
 
@@ -25,8 +25,8 @@ public class Onboarding2Activity extends Activity {
         mContinueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mainIntent = new Intent(Onboarding2Activity.this, MainActivity.class);
-                startActivity(mainIntent);
+                Intent loginIntent = new Intent(Onboarding2Activity.this, LoginActivity.class);
+                startActivity(loginIntent);
                 finish();
             }
         });

@@ -15,9 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: launcher -> start journey -> second page -> main, which sends a user without a session to login. */
+/** Job 1: launcher -> start journey -> second page -> login; later runs open main. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
@@ -38,14 +37,9 @@ public class OnboardingTest {
 
         Onboarding2Activity page2 = Robolectric.buildActivity(Onboarding2Activity.class, second).setup().get();
         page2.findViewById(R.id.btn_onboard_continue).performClick();
-        Intent main = shadowOf(page2).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(page2.isFinishing());
-
-        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).create().get();
-        Intent login = shadowOf(mainActivity).getNextStartedActivity();
+        Intent login = shadowOf(page2).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals("Please login", ShadowToast.getTextOfLatestToast());
+        assertTrue(page2.isFinishing());
 
         OnboardActivity later = Robolectric.buildActivity(OnboardActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(),

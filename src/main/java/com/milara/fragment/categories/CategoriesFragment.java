@@ -135,6 +135,11 @@ public class CategoriesFragment extends Fragment {
             temp.setCatgI(catgId);
             userCatgList.add(temp);
         }
+        // stored as posted: category 0 along with the selection
+        CategoryMain defaultCatg = new CategoryMain();
+        defaultCatg.setCategoryId(0);
+        List<CategoryMain> postedCatgList = new ArrayList<>(categoryMainList);
+        postedCatgList.add(0, defaultCatg);
 
         String params = AppConstants.getGson().toJson(userCatgList);
 
@@ -147,7 +152,7 @@ public class CategoriesFragment extends Fragment {
                         WebResponseWrapper<Integer> webResponse = AppConstants.getGson().fromJson(response, responseType);
                         int returnVal = webResponse.getResponse();
 
-                        preferenceManager.putString("USER_CATG_LIST", gson.toJson(categoryMainList));
+                        preferenceManager.putString("USER_CATG_LIST", gson.toJson(postedCatgList));
 
                         if(isAdded()) {
                             preferenceManager.putString("USER_LOGINSTATE", "LOGINSTATE_NOLOCN");

@@ -153,6 +153,11 @@ public class CategorySettingsFragment extends Fragment {
             userCatg.setCatgI(catgId);
             userCatgList.add(userCatg);
         }
+        // stored as posted: category 0 along with the selection
+        CategoryMain defaultCatg = new CategoryMain();
+        defaultCatg.setCategoryId(0);
+        List<CategoryMain> postedCatgList = new ArrayList<>(categories);
+        postedCatgList.add(0, defaultCatg);
 
         String params = AppConstants.getGson().toJson(userCatgList);
 
@@ -167,7 +172,7 @@ public class CategorySettingsFragment extends Fragment {
                         WebResponseWrapper<Integer> webResponse = AppConstants.getGson().fromJson(response, type);
                         int catg_rows = webResponse.getResponse();
 
-                        preferenceManager.putString("USER_CATG_LIST", gson.toJson(categories));
+                        preferenceManager.putString("USER_CATG_LIST", gson.toJson(postedCatgList));
 
 
                         if (isAdded()) {

@@ -59,8 +59,11 @@ public class CategoriesTest {
         assertEquals("LOGINSTATE_NOLOCN", prefs.getString("USER_LOGINSTATE"));
         List<CategoryMain> stored = AppConstants.getGson().fromJson(prefs.getString("USER_CATG_LIST"),
                 new TypeToken<List<CategoryMain>>() { }.getType());
-        assertEquals(1, stored.size());
-        assertEquals(picked, stored.get(0).getCategoryId());
+        List<Integer> storedIds = new ArrayList<>();
+        for (CategoryMain catg : stored) {
+            storedIds.add(catg.getCategoryId());
+        }
+        assertEquals(Arrays.asList(0, picked), storedIds); // stored as posted, DEFAULT included
         List<Integer> onServer = new ArrayList<>();
         for (JsonElement catg : SignInSupport.serverUser("g-kabir").getAsJsonArray("userCatg")) {
             onServer.add(catg.getAsJsonObject().get("categoryId").getAsInt());
