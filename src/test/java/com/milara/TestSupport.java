@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -39,6 +41,19 @@ public final class TestSupport {
         }
         System.setProperty("milara.server", "http://127.0.0.1:" + server.getPort());
         return server;
+    }
+
+    /** Points the app at a loopback port where nothing listens, so each request fails at once; startBackend points it back. */
+    public static void pointAtClosedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("milara.server", "http://127.0.0.1:" + socket.getLocalPort());
+        }
+    }
+
+    /** Runs the main looper for a while, so that answers already under way are delivered. */
+    public static void idleFor(long millis) {
+        final long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     public static void waitFor(BooleanSupplier condition) {

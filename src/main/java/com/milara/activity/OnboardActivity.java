@@ -30,11 +30,12 @@ public class OnboardActivity extends Activity {
 			}
 		});
 
-		// isFirstTime is true only when this screen has run before; MainActivity is then opened on
-		// top without finishing this one.
+		// isFirstTime is true only when this screen has run before; MainActivity is then opened in
+		// place of this one.
 		if(isFirstTime()){
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
+			finish();
 		}
 	}
 

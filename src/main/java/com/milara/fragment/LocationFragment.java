@@ -95,6 +95,7 @@ public class LocationFragment extends DialogFragment implements
         public void onResult(PlaceBuffer places) {
             if (!places.getStatus().isSuccess()) {
                 Log.e(TAG, "Place query did not complete. Error: "+ places.getStatus().toString());
+                places.release();
                 return;
             }
             final Place place = places.get(0);
@@ -104,6 +105,7 @@ public class LocationFragment extends DialogFragment implements
             String address = (String) place.getName();
             locnLat = latLng.latitude;
             locnLong = latLng.longitude;
+            places.release();
 
             data = new Intent();
             data.putExtra("DATA_LATITUDE", locnLat);

@@ -123,6 +123,7 @@ public class CategoriesFragment extends Fragment {
 
     public void postCategoriesTask(String url, List<CategoryMain> categoryMainList) {
         int userId = preferenceManager.getInt("USER_ID");
+        userCatgList.clear();
         UserCatg userCatgTemp = new UserCatg();
         userCatgTemp.setUserI(userId);
         userCatgTemp.setCatgI(0);
@@ -168,6 +169,7 @@ public class CategoriesFragment extends Fragment {
                         Log.d(TAG, "onErrorResponse: " + error.getMessage());
                         if(isAdded()) {
                             Toast.makeText(getActivity(), "Update failed!! Try again..", Toast.LENGTH_SHORT).show();
+                            submitCatgButton.setEnabled(true);
                         }
                     }
                 },
@@ -205,7 +207,7 @@ public class CategoriesFragment extends Fragment {
                             }
                         }
                         mCategoriesList = categoryList;
-                        mAdapter = new CategoriesAdapter(getContext(), categoryList);
+                        mAdapter = new CategoriesAdapter(catgListView.getContext(), categoryList);
                         catgListView.setAdapter(mAdapter);
 
                         mTracker.send(new HitBuilders.EventBuilder()
@@ -223,8 +225,10 @@ public class CategoriesFragment extends Fragment {
                                 .setAction("Failed")
                                 .build());
 
-                        Toast.makeText(getContext(), "Unable to get categories..",
-                                Toast.LENGTH_SHORT).show();
+                        if (isAdded()) {
+                            Toast.makeText(getContext(), "Unable to get categories..",
+                                    Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
         );

@@ -34,6 +34,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.milara.MilaraApplication;
 import com.milara.R;
@@ -111,12 +112,16 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.OnC
 
     public void onLoginSuccess(String loginState) {
         loadingView.setVisibility(View.GONE);
-        ((LoginActivity)getActivity()).moveOn(loginState);
+        if (isAdded()) {
+            ((LoginActivity)getActivity()).moveOn(loginState);
+        }
     }
 
     public void onLoginFailed() {
         Log.d(TAG, "Login failed");
-        Toast.makeText(getContext(), "Login failed", Toast.LENGTH_LONG).show();
+        if (isAdded()) {
+            Toast.makeText(getContext(), "Login failed", Toast.LENGTH_LONG).show();
+        }
         loadingView.setVisibility(View.GONE);
     }
 
@@ -233,9 +238,14 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.OnC
                     public void onResponse(String response) {
                         Type responseType = new TypeToken<WebResponseWrapper<UserDetails>>() {
                         }.getType();
-                        WebResponseWrapper<UserDetails> webResponse = AppConstants.getGson().fromJson(response, responseType);
+                        WebResponseWrapper<UserDetails> webResponse = null;
+                        try {
+                            webResponse = AppConstants.getGson().fromJson(response, responseType);
+                        } catch (JsonSyntaxException e) {
+                            // not JSON: handled below as a failed login
+                        }
                         Log.d("Login Response", response);
-                        UserDetails userDetails = webResponse.getResponse();
+                        UserDetails userDetails = webResponse == null ? null : webResponse.getResponse();
                         if (userDetails != null && userDetails.getUserId() != null && userDetails.getUserId() != 0) {
                             String loginState = storeSessionData(userDetails);
                             int userId = preferenceManager.getInt("USER_ID");

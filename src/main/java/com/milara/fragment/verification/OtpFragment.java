@@ -106,8 +106,21 @@ public class OtpFragment extends Fragment {
             postMobileNoTask("http://203.0.113.10:3000/otp/postMobileNo", mMobileNumber);
 
             // unregister broadcast receiver
-            getActivity().unregisterReceiver(mSmsListener);
+            unregisterSmsListener();
         }
+    }
+
+    private void unregisterSmsListener() {
+        if (mSmsListener != null) {
+            getActivity().unregisterReceiver(mSmsListener);
+            mSmsListener = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unregisterSmsListener();
     }
 
     public void sendOtp(String url, String mobileNumber) {
@@ -142,7 +155,9 @@ public class OtpFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getContext(), "Unable to send request", Toast.LENGTH_SHORT).show();
+                        if (isAdded()) {
+                            Toast.makeText(getContext(), "Unable to send request", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }, params);
 
@@ -182,6 +197,12 @@ public class OtpFragment extends Fragment {
                         Type responseType = new TypeToken<WebResponseWrapper<Integer>>() {
                         }.getType();
                         WebResponseWrapper<Integer> webResponse = AppConstants.getGson().fromJson(response, responseType);
+                        if (webResponse == null || !"OK".equalsIgnoreCase(webResponse.getStatus()) || webResponse.getResponse() == null) {
+                            if (isAdded()) {
+                                Toast.makeText(getContext(), "Unable to update", Toast.LENGTH_SHORT).show();
+                            }
+                            return;
+                        }
                         int id = webResponse.getResponse();
                         preferenceManager.putString("USER_MOBILE", mMobileNumber);
                         if (isActivityAttached) {
@@ -237,7 +258,7 @@ public class OtpFragment extends Fragment {
                         String msgFrom = msgs[i].getOriginatingAddress();
                         String msgBody = msgs[i].getMessageBody();
 
-                        if (msgFrom.contains("040321")) {
+                        if (msgFrom.contains("040321") && msgBody.contains("=")) {
                             // extract code from the text after "="
                             String otp = msgBody.split("=")[1].trim();
 

@@ -115,7 +115,9 @@ public class VerificationFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getContext(), "Unable to send request", Toast.LENGTH_SHORT).show();
+                        if (isActivityAttached) {
+                            Toast.makeText(getContext(), "Unable to send request", Toast.LENGTH_SHORT).show();
+                        }
                         mSendMobileNoButton.setEnabled(true);
                     }
                 }, params);

@@ -1,7 +1,11 @@
 package com.milara.fragment.categories;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -20,7 +24,9 @@ import com.milara.utils.PreferenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +75,44 @@ public class CategoriesTest {
             onServer.add(catg.getAsJsonObject().get("categoryId").getAsInt());
         }
         assertEquals(Arrays.asList(0, picked), onServer);
+    }
+
+    @Test
+    public void failedSubmitCanBeRetried() throws Exception {
+        SignInSupport.arrangeUser("g-meera", "9810000015", "Meera");
+        final LoginActivity activity = SignInSupport.googleSignIn("g-meera", "Meera");
+        CategoriesFragment fragment = (CategoriesFragment) SignInSupport.current(activity);
+        final ExpandableListView list = (ExpandableListView) fragment.getView().findViewById(R.id.categories_list);
+        TestSupport.waitFor(() -> list.getExpandableListAdapter() != null);
+        checkbox(list.getExpandableListAdapter(), list, 0).performClick();
+
+        TestSupport.pointAtClosedPort();
+        final View submit = fragment.getView().findViewById(R.id.categories_submit);
+        submit.performClick();
+        TestSupport.waitFor(() -> "Update failed!! Try again..".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(submit.isEnabled());
+        TestSupport.startBackend();
+        submit.performClick();
+        TestSupport.waitFor(() -> SignInSupport.current(activity) instanceof LocationFragment);
+    }
+
+    @Test
+    public void categoriesArrivingAfterTheStepIsLeftDoNotCrash() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestSupport.pointAtClosedPort();
+        openAndLeave(activity);
+        TestSupport.idleFor(500);
+        TestSupport.startBackend();
+        openAndLeave(activity);
+        TestSupport.waitFor(() -> SignInSupport.prefs().getString("ALL_CATG_LIST") != null);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    /** Opens the categories step and leaves it at once, before its categories can be delivered on the main looper. */
+    private static void openAndLeave(LoginActivity activity) {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        manager.beginTransaction().replace(R.id.fragment_container, CategoriesFragment.newInstance()).commitNow();
+        manager.beginTransaction().replace(R.id.fragment_container, new Fragment()).commitNow();
     }
 
     /** The group row's checkbox as the list shows it; a tap toggles it and runs the adapter's listener. */

@@ -2,9 +2,13 @@ package com.milara.fragment.sociallogin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.reflect.TypeToken;
 import com.milara.R;
 import com.milara.SignInSupport;
@@ -18,7 +22,9 @@ import com.milara.utils.PreferenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -49,5 +55,19 @@ public class GoogleSignInTest {
         List<CategoryMain> all = AppConstants.getGson().fromJson(prefs.getString("ALL_CATG_LIST"),
                 new TypeToken<List<CategoryMain>>() { }.getType());
         assertTrue(all.size() > 1);
+    }
+
+    @Test
+    public void signInAnsweredAfterTheScreenIsClosedKeepsTheSessionWithoutCrashing() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
+        activity.findViewById(R.id.login_gbutton).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", new GoogleSignInAccount("g-new-veer", "veer@example.com", "Veer")));
+        controller.pause().stop().destroy();
+
+        final PreferenceManager prefs = SignInSupport.prefs();
+        TestSupport.waitFor(() -> prefs.getInt("USER_ID") != 0);
+        assertEquals("LOGINSTATE_FIRSTLOGIN", prefs.getString("USER_LOGINSTATE"));
     }
 }

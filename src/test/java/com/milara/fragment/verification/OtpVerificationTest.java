@@ -3,7 +3,10 @@ package com.milara.fragment.verification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,7 +20,9 @@ import com.milara.utils.PreferenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: a new user's description step leads to mobile verification; a wrong code is refused, the right one moves on. */
@@ -58,5 +63,29 @@ public class OtpVerificationTest {
         assertEquals("LOGINSTATE_NONAME", prefs.getString("USER_LOGINSTATE"));
         assertEquals("9810000003", prefs.getString("USER_MOBILE"));
         assertEquals("9810000003", SignInSupport.serverUser("g-new-ravi").get("userMobile").getAsString());
+    }
+
+    @Test
+    public void smsListenerIsReleasedWhenTheStepIsLeftAndOnlyOnceOnARepeatedMatch() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        show(activity, OtpFragment.newInstance("123456", "9876543210"));
+        assertEquals(1, smsReceivers());
+        show(activity, new Fragment());
+        assertEquals(0, smsReceivers());
+
+        show(activity, OtpFragment.newInstance("123456", "9876543210"));
+        ((EditText) activity.findViewById(R.id.otp)).setText("123456");
+        activity.findViewById(R.id.otp_verifycode).performClick();
+        activity.findViewById(R.id.otp_verifycode).performClick();
+        assertEquals(0, smsReceivers());
+    }
+
+    private static void show(LoginActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
+    }
+
+    private static int smsReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED")).size();
     }
 }

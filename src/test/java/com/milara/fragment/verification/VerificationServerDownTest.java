@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -20,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-
 /** With no server listening, the mobile step shows the request's own error and lets the user try again. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationServerDownTest {
@@ -34,11 +32,7 @@ public class VerificationServerDownTest {
 
     @Test
     public void unreachableServerShowsErrorAndReenablesButton() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("milara.server", "http://127.0.0.1:" + closedPort);
+        TestSupport.pointAtClosedPort();
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.replaceFragment(R.id.fragment_container, VerificationFragment.newInstance());
@@ -53,5 +47,28 @@ public class VerificationServerDownTest {
         assertEquals("Unable to send request", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof VerificationFragment);
+    }
+
+    @Test
+    public void failuresArrivingAfterTheStepsAreLeftDoNotCrash() throws Exception {
+        TestSupport.pointAtClosedPort();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        show(activity, VerificationFragment.newInstance());
+        ((EditText) activity.findViewById(R.id.phonenumber)).setText("9876543210");
+        final Button verify = (Button) activity.findViewById(R.id.verifyph);
+        verify.performClick();
+        show(activity, OtpFragment.newInstance("123456", "9876543210"));
+        activity.findViewById(R.id.otp_resendcode).performClick();
+        show(activity, new Fragment());
+
+        TestSupport.waitFor(() -> verify.isEnabled());
+        TestSupport.idleFor(500);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    /** Replaces the step at once, before any answer can be delivered on the main looper. */
+    private static void show(LoginActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
     }
 }
