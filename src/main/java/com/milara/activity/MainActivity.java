@@ -309,6 +309,12 @@ public class MainActivity extends DrawerActivity {
 		}
 	}
 
+	@Override
+	protected void onPause() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+		super.onPause();
+	}
+
 	public boolean isLoggedin() {
 		// Logged in means only that the key exists, whatever its value.
 		return preferenceManager.contains("USER_ID");

@@ -88,9 +88,10 @@ public class LoaderTask extends AsyncTask<String, Void, List<Feed>> {
         String postData = gson.toJson(mFeedRequest);
 
         StringBuilder response = new StringBuilder("SERVER_EMPTY_RESPONSE");
+        HttpURLConnection con = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setDoOutput(true);
             con.setDoInput(true);
             con.setRequestProperty("Content-Type", "application/json");
@@ -99,6 +100,7 @@ public class LoaderTask extends AsyncTask<String, Void, List<Feed>> {
             OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
             wr.write(postData);
             wr.flush();
+            wr.close();
 
             response = new StringBuilder();
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -122,6 +124,9 @@ public class LoaderTask extends AsyncTask<String, Void, List<Feed>> {
         } catch (IOException e) {
             Log.e(TAG, "Unable to create user ", e);
             e.printStackTrace();
+        } finally {
+            if (con != null)
+                con.disconnect();
         }
         return response.toString();
     }

@@ -34,6 +34,7 @@ import com.milara.fragment.feedback.FeedbackFragment;
 import com.milara.fragment.feeds.Feed;
 import com.milara.fragment.feeds.FeedContainerFragment;
 import com.milara.fragment.feeds.FeedFragment;
+import com.milara.fragment.internship.InternContainerFragment;
 import com.milara.fragment.me.MeFragment;
 import com.milara.fragment.settings.SettingsFragment;
 import com.milara.utils.FetchAddressIntentService;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -197,6 +199,31 @@ public class MainScreenTest {
         Feed posted = feeds(nearme).get(questions(nearme).indexOf("Anyone near the lake?"));
         assertEquals("chosen place", posted.getLocation());
         assertEquals(200, posted.getEmergency());
+    }
+
+    @Test
+    public void askFromFirstTabWithoutPlaceLetsTheUserTryAgain() throws Exception {
+        seedUser(0, 0);
+        prefs.putString("ALL_CATG_LIST", TestSupport.post("/category/getAllCategories", null).toString());
+        MainActivity activity = launch();
+        activity.findViewById(R.id.qstn_addqstn).performClick();
+        TestSupport.waitFor(() -> current(activity) instanceof AskFragment);
+        assertEquals("NEARME", current(activity).getArguments().getString("FEED_MODE"));
+
+        activity.findViewById(R.id.ask_send).performClick();   // the place is not known yet
+        assertEquals("Try putting the location again..", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.ask_send).isEnabled());
+        assertTrue(activity.findViewById(R.id.ask_question).isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.qstnsend_progress).getVisibility());
+    }
+
+    @Test
+    public void internshipScreenOpensWithoutPages() throws Exception {
+        seedUser(0, 0);
+        MainActivity activity = launch();
+        activity.changeFragment(R.id.fragment_container, InternContainerFragment.newInstance());
+        TestSupport.waitFor(() -> current(activity) instanceof InternContainerFragment);
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.intern_pager)).getAdapter().getCount());
     }
 
     @Test

@@ -84,6 +84,19 @@ public class DrawerScreensTest {
     }
 
     @Test
+    public void feedbackAnswerAfterLeavingTheScreenDoesNotCrash() throws Exception {
+        for (String feedback : new String[]{"Works well", " "}) {   // the server takes the first, refuses the blank one
+            open(R.id.drawer_feedback);
+            ((EditText) activity.findViewById(R.id.feedback_edittxt)).setText(feedback);
+            activity.findViewById(R.id.feedback_submitbutton).performClick();
+            activity.onBackPressed();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            Thread.sleep(500);
+            TestSupport.waitFor(() -> current(activity) instanceof FeedContainerFragment);
+        }
+    }
+
+    @Test
     public void emptyFeedbackIsRefused() throws Exception {
         open(R.id.drawer_feedback);
         View submit = activity.findViewById(R.id.feedback_submitbutton);

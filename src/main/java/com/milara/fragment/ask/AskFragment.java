@@ -213,6 +213,11 @@ public class AskFragment extends Fragment {
         int defaultCatgId = 0;
         if ((0 == mQstnLocLat || 0 == mQstnLocLong || "".equals(mQstnLocName) || null == mQstnLocName) && isAdded()) {
             Toast.makeText(getContext(), "Try putting the location again..", Toast.LENGTH_SHORT).show();
+            mView.findViewById(R.id.ask_container).setAlpha(1.0f);
+            mSendLoaderView.setVisibility(View.GONE);
+            mQustnTextView.setEnabled(true);
+            mQstnDescTextView.setEnabled(true);
+            mSendButton.setEnabled(true);
         } else {
             String question = mQustnTextView.getText().toString();
             int emergency = 202;
@@ -294,7 +299,7 @@ public class AskFragment extends Fragment {
         );
 
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.5f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.5f);
         strRequest.setRetryPolicy(policy);
         strRequest.setShouldCache(false);
         MilaraApplication.getInstance().addToRequestQueue(strRequest);

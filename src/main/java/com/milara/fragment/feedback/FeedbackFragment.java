@@ -98,7 +98,8 @@ public class FeedbackFragment extends Fragment {
                         Type type = new TypeToken<WebResponseWrapper<FeedbackResponse>>() {
                         }.getType();
                         WebResponseWrapper<FeedbackResponse> feedbackResponseWrapper = AppConstants.getGson().fromJson(response, type);
-                        Toast.makeText(getActivity(), "Thanks for the feedback!!", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Thanks for the feedback!!", Toast.LENGTH_SHORT).show();
                         feedbackEditText.setText("");
                         if(isActivityAttached)
                             mActivity.getSupportFragmentManager().popBackStack();
@@ -108,7 +109,8 @@ public class FeedbackFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d(TAG, "onErrorResponse: " + error.getMessage());
-                        Toast.makeText(getActivity(), "Unable to feedback", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Unable to feedback", Toast.LENGTH_SHORT).show();
                         feedbackEditText.setText("");
                         if(isActivityAttached)
                             getActivity().getSupportFragmentManager().popBackStack();
@@ -116,7 +118,7 @@ public class FeedbackFragment extends Fragment {
                 }, params
         );
         int socketTimeout = 30000;// 30 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3,
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0,
                 1.5F);
         strRequest.setRetryPolicy(policy);
         strRequest.setShouldCache(false);

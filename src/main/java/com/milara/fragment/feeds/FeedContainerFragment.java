@@ -183,7 +183,7 @@ public class FeedContainerFragment extends Fragment {
 
     public void addFeed(View v) {
         MainActivity activity = (MainActivity) getActivity();
-        AskFragment drawerFragment = AskFragment.newInstance(currentFragment);
+        AskFragment drawerFragment = AskFragment.newInstance(pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
         activity.changeFragment(R.id.fragment_container, drawerFragment);
     }
 }

@@ -226,9 +226,10 @@ public abstract class FeedFragment extends Fragment implements SwipeRefreshLayou
                         if ((mAdapter == null || mAdapter.getItemCount() == 0) &&
                                 (serviceResponse == null || serviceResponse.getList().isEmpty())) {
                             mView.findViewById(R.id.feed_empty).setVisibility(View.VISIBLE);
+                            mFeedsRefreshLayout.setRefreshing(false);
                         } else {
                             mView.findViewById(R.id.feed_empty).setVisibility(View.GONE);
-                            List<QstnFeedResponse> responseList = serviceResponse.getList();
+                            List<QstnFeedResponse> responseList = serviceResponse == null ? new ArrayList<QstnFeedResponse>() : serviceResponse.getList();
                             for(QstnFeedResponse p : responseList) {
                                 Feed feed = new Feed(p);
                                 mAdapter.addItem(feed,mAdapter.getItemCount());
@@ -256,7 +257,7 @@ public abstract class FeedFragment extends Fragment implements SwipeRefreshLayou
                             if( mAdapter == null || mAdapter.getItemCount()==0) {
                                 mView.findViewById(R.id.feed_empty).setVisibility(View.VISIBLE);
                             }else{
-                                mView.findViewById(R.id.reply_empty).setVisibility(View.GONE);
+                                mView.findViewById(R.id.feed_empty).setVisibility(View.GONE);
                             }
                         }catch (Exception ex){
                             ex.printStackTrace();

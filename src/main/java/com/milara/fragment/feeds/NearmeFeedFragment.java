@@ -109,6 +109,7 @@ public class NearmeFeedFragment extends FeedFragment {
         loadingView.setVisibility(View.GONE);
         mAdapter.addItem(new Feed(tutorialResponse), mAdapter.getItemCount());
         mAdapter.addItem(new Feed(tutorialResponse1), mAdapter.getItemCount());
+        mAdapter.addItem(new Feed(tutorialResponse2), mAdapter.getItemCount());
         mAdapter.addItem(new Feed(tutorialResponse3), mAdapter.getItemCount());
         mAdapter.notifyDataSetChanged();
         if (mFeedsRefreshLayout != null && mFeedsRefreshLayout.isRefreshing()) {

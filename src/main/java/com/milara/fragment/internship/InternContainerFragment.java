@@ -94,8 +94,8 @@ public class InternContainerFragment extends android.support.v4.app.Fragment {
         @Override
         public int getCount() {
             // The page count is the length of the title array for internType. A key that is not in
-            // the map makes get return null.
-            return titlesMap.get(internType).length;
+            // the map gives no pages.
+            return titlesMap.containsKey(internType) ? titlesMap.get(internType).length : 0;
         }
 
         @Override

@@ -313,7 +313,7 @@ public class MeFragment extends Fragment {
                         }
 
                         mReachedLastPage = serviceResponse.isLastPage();
-                        List<UserActivity> repliesResponse = serviceResponse.getList();
+                        List<UserActivity> repliesResponse = serviceResponse.getList() == null ? new ArrayList<UserActivity>() : serviceResponse.getList();
                         mReachedLastPage = serviceResponse.isLastPage();
 
                         // The empty view is shown only when nothing has been loaded so far and

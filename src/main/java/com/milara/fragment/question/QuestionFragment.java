@@ -323,7 +323,8 @@ public class QuestionFragment extends Fragment implements RepliesAdapter.Voteabl
 				Log.d(TAG, "onErrorResponse: " + error.getMessage());
 
 			   mTracker.send(new HitBuilders.EventBuilder().setCategory("QuestionDescription").setAction("Failed").build());
-				Toast.makeText(getContext(),"Unable to get question description",Toast.LENGTH_SHORT).show();
+				if (getContext() != null)
+					Toast.makeText(getContext(),"Unable to get question description",Toast.LENGTH_SHORT).show();
 			}
 		}, params);
 
@@ -375,7 +376,8 @@ public class QuestionFragment extends Fragment implements RepliesAdapter.Voteabl
 						}
 					}).setInterpolator(new AccelerateInterpolator()).start();
 
-					Toast.makeText(getActivity(), "Reply in moderation..", Toast.LENGTH_SHORT).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), "Reply in moderation..", Toast.LENGTH_SHORT).show();
 					mReplyEditText.setText("");
 					mReplyCountTextView.setText(String.valueOf(qstnDetails.getReplyCnt() + 1) + " replies");
 
@@ -392,17 +394,27 @@ public class QuestionFragment extends Fragment implements RepliesAdapter.Voteabl
 					myReply.setReplyUserName(preferenceManager.getString("USER_NAME"));
 
 					Reply userReply = new Reply(myReply);
+					if (mAdapter == null) {
+						mAdapter = new RepliesAdapter(getActivity(), new ArrayList<Reply>(), preferenceManager, QuestionFragment.this);
+						mRepliesRecyclerView.setAdapter(mAdapter);
+					}
 					mAdapter.addItem(userReply, 0);
 					mAdapter.notifyDataSetChanged();
 
 					mTracker.send(new HitBuilders.EventBuilder().setCategory("Reply").setAction("Sent").build());
+				} else {
+					mReplySendImageView.setEnabled(true);
+					mReplyEditText.setEnabled(true);
+					mReplyEditText.setAlpha(1f);
+					mReplySendProgressView.setVisibility(View.GONE);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d(TAG, "onErrorResponse: " + error.getMessage());
-				Toast.makeText(getActivity(), "Unable to reply..", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "Unable to reply..", Toast.LENGTH_SHORT).show();
 				mReplySendImageView.setEnabled(true);
 				mReplyEditText.setEnabled(true);
 				mReplyEditText.setAlpha(1f);
@@ -413,7 +425,7 @@ public class QuestionFragment extends Fragment implements RepliesAdapter.Voteabl
 
 		int socketTimeout = 30000;//30 seconds
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-				3,
+				0,
 				1.5f);
 		strRequest.setRetryPolicy(policy);
 		strRequest.setShouldCache(false);
@@ -446,7 +458,8 @@ public class QuestionFragment extends Fragment implements RepliesAdapter.Voteabl
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d(TAG, "onErrorResponse: " + error.getMessage());
-				Toast.makeText(getContext(), "Unable to check if user replied", Toast.LENGTH_SHORT).show();
+				if (getContext() != null)
+					Toast.makeText(getContext(), "Unable to check if user replied", Toast.LENGTH_SHORT).show();
 			}
 		}, params);
 
@@ -512,10 +525,10 @@ public class QuestionFragment extends Fragment implements RepliesAdapter.Voteabl
 				Log.d(TAG, "onErrorResponse: " + error.getMessage());
 				mQstnRepliesProgressView.setVisibility(View.GONE);
 				if (mAdapter == null || mAdapter.getItemCount() ==  0) {
-					getView().findViewById(R.id.reply_empty).setVisibility(View.VISIBLE);
+					mView.findViewById(R.id.reply_empty).setVisibility(View.VISIBLE);
 					return;
 				}
-				getView().findViewById(R.id.reply_empty).setVisibility(View.GONE);
+				mView.findViewById(R.id.reply_empty).setVisibility(View.GONE);
 			}
 		}, params);
 

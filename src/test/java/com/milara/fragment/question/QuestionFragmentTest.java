@@ -149,6 +149,32 @@ public class QuestionFragmentTest {
         assertEquals(0, replies().getAsJsonObject().getAsJsonArray("list").size());
     }
 
+    @Test
+    public void repliesFailingAfterTheUserLeftDoNotCrash() throws Exception {
+        System.setProperty("milara.server", "http://127.0.0.1:1");   // no network
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.changeFragment(R.id.fragment_container,
+                QuestionFragment.newInstance(new Feed(question, "Ravi", "Blood donors nearby?", 202, 0, 0, "Cape")));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(500);
+        TestSupport.waitFor(() -> current(activity) instanceof FeedContainerFragment);
+    }
+
+    @Test
+    public void replyShowsAfterRepliesFailedToLoad() throws Exception {
+        System.setProperty("milara.server", "http://127.0.0.1:1");   // no network while the question opens
+        View view = open();
+        TestSupport.waitFor(() -> view.findViewById(R.id.reply_empty).getVisibility() == View.VISIBLE);
+        TestSupport.startBackend();
+        ((EditText) view.findViewById(R.id.qstn_replybox)).setText("Try the clinic");
+        view.findViewById(R.id.qstn_replysend).performClick();
+        RecyclerView list = view.findViewById(R.id.qstn_reply_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals("Try the clinic", ((RepliesAdapter) list.getAdapter()).getItemAtPosition(0).getReplyContent());
+    }
+
     // ---- helpers ---------------------------------------------------------------------------
 
     /** Opens the question the way a feed row tap does. */
