@@ -91,7 +91,7 @@ public class DrawerScreensTest {
             activity.findViewById(R.id.feedback_submitbutton).performClick();
             activity.onBackPressed();
             activity.getSupportFragmentManager().executePendingTransactions();
-            Thread.sleep(500);
+            TestSupport.idleFor(500);
             TestSupport.waitFor(() -> current(activity) instanceof FeedContainerFragment);
         }
     }

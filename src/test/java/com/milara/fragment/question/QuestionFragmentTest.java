@@ -151,20 +151,20 @@ public class QuestionFragmentTest {
 
     @Test
     public void repliesFailingAfterTheUserLeftDoNotCrash() throws Exception {
-        System.setProperty("milara.server", "http://127.0.0.1:1");   // no network
+        TestSupport.pointAtClosedPort();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.changeFragment(R.id.fragment_container,
                 QuestionFragment.newInstance(new Feed(question, "Ravi", "Blood donors nearby?", 202, 0, 0, "Cape")));
         activity.getSupportFragmentManager().executePendingTransactions();
         activity.onBackPressed();
         activity.getSupportFragmentManager().executePendingTransactions();
-        Thread.sleep(500);
+        TestSupport.idleFor(500);
         TestSupport.waitFor(() -> current(activity) instanceof FeedContainerFragment);
     }
 
     @Test
     public void replyShowsAfterRepliesFailedToLoad() throws Exception {
-        System.setProperty("milara.server", "http://127.0.0.1:1");   // no network while the question opens
+        TestSupport.pointAtClosedPort();   // no network while the question opens
         View view = open();
         TestSupport.waitFor(() -> view.findViewById(R.id.reply_empty).getVisibility() == View.VISIBLE);
         TestSupport.startBackend();
