@@ -70,6 +70,14 @@ public class EmergencyActivity extends AppCompatActivity {
 		mCountDownTimer.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the screen (e.g. with the Back key) stops the countdown and the location retries.
+		mCountDownTimer.cancel();
+		locnHandler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * Called once from onFinish. Any exception while sending shows "FAILED!" and leaves the button
 	 * label unchanged.

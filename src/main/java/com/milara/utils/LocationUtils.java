@@ -74,6 +74,7 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
                 return;
             }
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, new LocationRequest(), this);
+            return;
         }
 
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
@@ -125,6 +126,8 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
     public void onLocationChanged(Location location) {
 
         mLastLocation = location;
+        // one fix is enough: disconnecting ends the updates
+        mGoogleApiClient.disconnect();
         checkAddressRequested();
     }
 

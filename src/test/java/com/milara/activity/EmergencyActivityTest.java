@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -110,6 +111,17 @@ public class EmergencyActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.findViewById(R.id.emergency_cancel).performClick();
         assertTrue(activity.isFinishing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(sms.getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void backKeyBeforeTheEndSendsNothing() {
+        ActivityController<EmergencyActivity> controller = Robolectric.buildActivity(EmergencyActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(sms.getLastSentTextMessageParams());
     }

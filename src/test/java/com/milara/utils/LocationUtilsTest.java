@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -59,5 +61,27 @@ public class LocationUtilsTest {
         assertEquals(12.9716, received[0].getDouble("DATA_LATITUDE"), 1e-9);
         assertEquals(77.5946, received[0].getDouble("DATA_LONGITUDE"), 1e-9);
         assertEquals("12 MG Road, Bengaluru", received[0].getString("DATA_ADDRESS"));
+    }
+
+    @Test
+    public void callOnAConnectedClientTakesTheNextFix() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = TestSupport.lastKnownLocation(12.9716, 77.5946);
+        LocationUtils utils = new LocationUtils(app);
+        utils.handleCurrentLocation(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(app).getNextStartedService());
+
+        utils.handleCurrentLocation(null);
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(13.0358);
+        moved.setLongitude(77.597);
+        shadowOf(manager).simulateLocation(moved);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        Location sent = started.getParcelableExtra("com.milara.utils.LOCATION_DATA_EXTRA");
+        assertEquals(13.0358, sent.getLatitude(), 1e-9);
     }
 }

@@ -237,8 +237,10 @@ public class CategorySettingsFragment extends Fragment {
                         }
 
                         mCategoriesList = categoryList;
-                        mAdapter = new CategoriesAdapter(getContext(), categoryList);
-                        catgListView.setAdapter(mAdapter);
+                        if (isAdded()) {
+                            mAdapter = new CategoriesAdapter(getContext(), categoryList);
+                            catgListView.setAdapter(mAdapter);
+                        }
 
                         mTracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("Category")
@@ -256,7 +258,9 @@ public class CategorySettingsFragment extends Fragment {
                                 .setCategory("Category")
                                 .setAction("Failed")
                                 .build());
-                        Toast.makeText(getContext(), "Unable to get categories..", Toast.LENGTH_SHORT).show();
+                        if (isAdded()) {
+                            Toast.makeText(getContext(), "Unable to get categories..", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
         );

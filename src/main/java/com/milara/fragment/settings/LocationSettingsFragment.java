@@ -259,6 +259,7 @@ public class LocationSettingsFragment extends DialogFragment implements GoogleAp
             if (!places.getStatus().isSuccess()) {
                 Log.e(TAG, "Place query did not complete. Error: " +
                         places.getStatus().toString());
+                places.release();
                 return;
             }
             final Place place = places.get(0);
@@ -268,6 +269,7 @@ public class LocationSettingsFragment extends DialogFragment implements GoogleAp
             data.putExtra("DATA_LATITUDE",latLng.latitude);
             data.putExtra("DATA_LONGITUDE",latLng.longitude);
             data.putExtra("DATA_ADDRESS",address);
+            places.release();
 
             sendLocnButton.setEnabled(true);
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.location.Address;
 import android.location.LocationManager;
+import android.support.v4.app.FragmentManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -72,5 +73,21 @@ public class SettingsTest {
         location.getView().findViewById(R.id.location_currentlocn).performClick();
         assertEquals("Koramangala,India", ((AutoCompleteTextView) location.getView()
                 .findViewById(R.id.autoCompleteTextView)).getText().toString());
+    }
+
+    @Test
+    public void categoriesArrivingAfterBackAreKeptWithoutACrash() throws Exception {
+        PreferenceManager prefs = SignInSupport.prefs();
+        prefs.putInt("USER_ID", SignInSupport.arrangeUser("g-omar", "9810000009", "Omar", 3));
+        prefs.putString("USER_LOGINSTATE", "LOGINSTATE_REGISTERED");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+
+        // the categories load starts with the screen; Back is pressed before it answers
+        activity.changeFragment(R.id.fragment_container, CategorySettingsFragment.newInstance("SETTINGS"));
+        fragments.executePendingTransactions();
+        activity.onBackPressed();
+        fragments.executePendingTransactions();
+        TestSupport.waitFor(() -> prefs.getString("ALL_CATG_LIST") != null);
     }
 }
