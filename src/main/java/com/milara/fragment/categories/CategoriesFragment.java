@@ -207,8 +207,10 @@ public class CategoriesFragment extends Fragment {
                             }
                         }
                         mCategoriesList = categoryList;
-                        mAdapter = new CategoriesAdapter(catgListView.getContext(), categoryList);
-                        catgListView.setAdapter(mAdapter);
+                        if (isAdded()) {
+                            mAdapter = new CategoriesAdapter(getContext(), categoryList);
+                            catgListView.setAdapter(mAdapter);
+                        }
 
                         mTracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("Category")

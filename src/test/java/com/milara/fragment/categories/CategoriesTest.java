@@ -79,8 +79,8 @@ public class CategoriesTest {
 
     @Test
     public void failedSubmitCanBeRetried() throws Exception {
-        SignInSupport.arrangeUser("g-meera", "9810000015", "Meera");
-        final LoginActivity activity = SignInSupport.googleSignIn("g-meera", "Meera");
+        SignInSupport.arrangeUser("g-isha", "9810000015", "Isha");
+        final LoginActivity activity = SignInSupport.googleSignIn("g-isha", "Isha");
         CategoriesFragment fragment = (CategoriesFragment) SignInSupport.current(activity);
         final ExpandableListView list = (ExpandableListView) fragment.getView().findViewById(R.id.categories_list);
         TestSupport.waitFor(() -> list.getExpandableListAdapter() != null);
