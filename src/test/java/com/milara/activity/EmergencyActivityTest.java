@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 15: the long-press SOS screen counts down 5 s and sends one text with the current location. */
+/** The long-press SOS screen counts down 5 s and sends one text with the current location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EmergencyActivityTest.FedGeocoder.class)
 public class EmergencyActivityTest {

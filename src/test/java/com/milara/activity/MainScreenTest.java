@@ -56,7 +56,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 8-10 through MainActivity: login redirect, first run, drawer, near-me/home feeds, ask. */
+/** Through MainActivity: login redirect, first run, drawer, near-me/home feeds, ask. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: launcher -> start journey -> second page -> login; later runs open main. */
+/** Launcher -> start journey -> second page -> login; later runs open main. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 

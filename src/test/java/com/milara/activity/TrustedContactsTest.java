@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: contacts are posted, then the help dialog: "don't" goes to main, accept shows karma, which goes to main. */
+/** Contacts are posted, then the help dialog: "don't" goes to main, accept shows karma, which goes to main. */
 @RunWith(RobolectricTestRunner.class)
 public class TrustedContactsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-14, opened from the main screen's drawer: Me's stats and activity list, feedback, refer a friend. */
+/** Opened from the main screen's drawer: Me's stats and activity list, feedback, refer a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Job 6: a user without a home location searches a place, sends it, is registered and goes on to trusted contacts. */
+/** A user without a home location searches a place, sends it, is registered and goes on to trusted contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: a user with a verified mobile but no name gives name and description, then goes on to categories. */
+/** A user with a verified mobile but no name gives name and description, then goes on to categories. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDescriptionTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 16 and 17: the push token reaches the server; an emergency push shows the way to help. */
+/** The push token reaches the server; an emergency push shows the way to help. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyPushTest {
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: a returning user without categories picks two, unpicks one and submits; location comes next. */
+/** A returning user without categories picks two, unpicks one and submits; location comes next. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 

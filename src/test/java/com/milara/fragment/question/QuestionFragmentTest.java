@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: a question opened from a feed row, its paged replies, replying and voting. */
+/** A question opened from a feed row, its paged replies, replying and voting. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionFragmentTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Job 2: a new Google user is signed in, the session is stored and the description step opens. */
+/** A new Google user is signed in, the session is stored and the description step opens. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: a new user's description step leads to mobile verification; a wrong code is refused, the right one moves on. */
+/** A new user's description step leads to mobile verification; a wrong code is refused, the right one moves on. */
 @RunWith(RobolectricTestRunner.class)
 public class OtpVerificationTest {
 
