@@ -26,6 +26,7 @@ import com.milara.dto.WebResponseWrapper;
 import com.milara.utils.AppConstants;
 import com.milara.utils.PreferenceManager;
 import com.milara.utils.StringParamsRequest;
+import com.milara.utils.UrlConstants;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -79,26 +80,20 @@ public class RepliesAdapter extends RecyclerView.Adapter<RepliesAdapter.RepliesV
         // A pending vote is sent to the server once, then the flag is cleared
         if(reply.isUpvoted()){
             if(reply.getIsUserReplyUpvoted() == 1){
-                String url = "http://203.0.113.10:3000/reply/postUpvote";
-                postVoteTask(url, position, 1, 0);
+                postVoteTask(UrlConstants.URL_POSTUPVOTE, position, 1, 0);
             } else if(reply.getIsUserReplyUpvoted() == 0){
-                String url = "http://203.0.113.10:3000/reply/postUpvote";
-                postVoteTask(url, position, 0, 1);
+                postVoteTask(UrlConstants.URL_POSTUPVOTE, position, 0, 1);
             } else if(reply.getIsUserReplyUpvoted() == -1){
-                String url = "http://203.0.113.10:3000/reply/postUpvote";
-                postVoteTask(url, position, -1,1);
+                postVoteTask(UrlConstants.URL_POSTUPVOTE, position, -1,1);
             }
             reply.setIsUpvoted(false);
         } else if(reply.isDownVoted()){
             if(reply.getIsUserReplyUpvoted() == 1){
-                String url = "http://203.0.113.10:3000/reply/postUpvote";
-                postVoteTask(url, position, 1, -1);
+                postVoteTask(UrlConstants.URL_POSTUPVOTE, position, 1, -1);
             } else if (reply.getIsUserReplyUpvoted() == 0){
-                String url = "http://203.0.113.10:3000/reply/postUpvote";
-                postVoteTask(url, position, 0, -1);
+                postVoteTask(UrlConstants.URL_POSTUPVOTE, position, 0, -1);
             } else if (reply.getIsUserReplyUpvoted() == -1){
-                String url = "http://203.0.113.10:3000/reply/postUpvote";
-                postVoteTask(url, position, -1, 0);
+                postVoteTask(UrlConstants.URL_POSTUPVOTE, position, -1, 0);
             }
             reply.setIsDownvoted(false);
         }else{

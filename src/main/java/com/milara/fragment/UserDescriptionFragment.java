@@ -28,6 +28,7 @@ import com.milara.fragment.verification.VerificationFragment;
 import com.milara.utils.AppConstants;
 import com.milara.utils.PreferenceManager;
 import com.milara.utils.StringParamsRequest;
+import com.milara.utils.UrlConstants;
 
 import java.lang.reflect.Type;
 
@@ -79,7 +80,7 @@ public class UserDescriptionFragment extends Fragment {
                 }
                 mSubmitButton.setEnabled(false);
                 AppConstants.hideSoftKeyboard(getActivity());
-                postUserDescTask("http://203.0.113.10:3000/user/postUserDesc", userName, userDesc);
+                postUserDescTask(UrlConstants.URL_POSTUSERDESC, userName, userDesc);
             }
         });
         return view;

@@ -45,6 +45,7 @@ import com.milara.utils.GPSTracker;
 import com.milara.utils.LocationUtils;
 import com.milara.utils.PreferenceManager;
 import com.milara.utils.StringParamsRequest;
+import com.milara.utils.UrlConstants;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -239,7 +240,7 @@ public class AskFragment extends Fragment {
             int catgPos = mCatgSpinner.getSelectedItemPosition();
             qstn.setCategoryId(catgPos >= 0 && catgPos < allCatgList.size() ? allCatgList.get(catgPos).getCategoryId() : defaultCatgId);
 
-            postAskTask("http://203.0.113.10:3000/question/addQuestion", qstn);
+            postAskTask(UrlConstants.URL_POSTQUESTION, qstn);
         }
     }
 

@@ -31,6 +31,7 @@ import com.milara.dto.WebResponseWrapper;
 import com.milara.utils.AppConstants;
 import com.milara.utils.PreferenceManager;
 import com.milara.utils.StringParamsRequest;
+import com.milara.utils.UrlConstants;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class CategoriesFragment extends Fragment {
         catgListView = (ExpandableListView) view.findViewById(R.id.categories_list);
         preferenceManager = new PreferenceManager(getContext());
         mAdapter = new CategoriesAdapter(getActivity(), new ArrayList<Category>());
-        loadCategoriesTask("http://203.0.113.10:3000/category/getAllCategories");
+        loadCategoriesTask(UrlConstants.URL_GETALLCATEGORIES);
 
         catgListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -96,7 +97,7 @@ public class CategoriesFragment extends Fragment {
             public void onClick(final View v) {
                 submitCatgButton.setEnabled(false);
                 List<CategoryMain> selectedcatg = mAdapter.getmSelectedCategories();
-                postCategoriesTask("http://203.0.113.10:3000/user/postCategories", selectedcatg);
+                postCategoriesTask(UrlConstants.URL_UPDATEUSERCATG, selectedcatg);
 
             }
         });

@@ -27,6 +27,7 @@ import com.milara.dto.WebResponseWrapper;
 import com.milara.utils.AppConstants;
 import com.milara.utils.PreferenceManager;
 import com.milara.utils.StringParamsRequest;
+import com.milara.utils.UrlConstants;
 
 import java.lang.reflect.Type;
 
@@ -64,8 +65,7 @@ public class FeedbackFragment extends Fragment {
                     UserIntern userIntern = new UserIntern();
                     userIntern.setFeedback(feedback);
                     userIntern.setUserI(userId);
-                    String url = "http://203.0.113.10:3000/user/postFeedback";
-                    postFeedbackTask(url, userIntern);
+                    postFeedbackTask(UrlConstants.URL_POSTFEEDBACK, userIntern);
                 } else {
                     submitFeedbackButton.setEnabled(true);
                     Toast.makeText(getActivity(), "Please give a feedback..", Toast.LENGTH_LONG).show();

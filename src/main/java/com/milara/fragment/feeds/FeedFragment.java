@@ -36,6 +36,7 @@ import com.milara.utils.AppConstants;
 import com.milara.utils.LocationUtils;
 import com.milara.utils.PreferenceManager;
 import com.milara.utils.StringParamsRequest;
+import com.milara.utils.UrlConstants;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public abstract class FeedFragment extends Fragment implements SwipeRefreshLayou
                         synchronized (mutex) {
                             if (!mReachedLastPage && preLoadLastItem != lastItem) {
                                 preLoadLastItem = lastItem;
-                                loadFeedsTask("http://203.0.113.10:3000/question/getFeed", 3,mQstnFeedRequest);
+                                loadFeedsTask(UrlConstants.URL_GETQUESTIONFEED, 3,mQstnFeedRequest);
                             }
                         }
                     }
@@ -192,7 +193,7 @@ public abstract class FeedFragment extends Fragment implements SwipeRefreshLayou
         feedRequest.setCatgIdList(catgIdList);
         feedRequest.setGrpIdList(grpIdList);
         if (!mReachedLastPage)
-            loadFeedsTask("http://203.0.113.10:3000/question/getFeed", 3,feedRequest);
+            loadFeedsTask(UrlConstants.URL_GETQUESTIONFEED, 3,feedRequest);
     }
 
     public void loadFeedsTask(String url, int limit, QstnFeedRequest feedRequest) {

@@ -34,6 +34,7 @@ import com.milara.utils.AppConstants;
 import com.milara.utils.ImageUtil;
 import com.milara.utils.PreferenceManager;
 import com.milara.utils.StringParamsRequest;
+import com.milara.utils.UrlConstants;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
 import java.lang.reflect.Type;
@@ -178,7 +179,7 @@ public class MeFragment extends Fragment {
                                 preLoadLastItem = lastItem;
                                 // Reuses the same request object, which by now carries the ids of
                                 // the already loaded questions.
-                                loadUserActivityTask("http://203.0.113.10:3000/user/getUserActivity", 10, userActivityRequest, mAdapter);
+                                loadUserActivityTask(UrlConstants.URL_GETUSERACTIVITY, 10, userActivityRequest, mAdapter);
                             }
                         }
                     }
@@ -189,7 +190,7 @@ public class MeFragment extends Fragment {
 
         // Stats load separately from the feed. Their views are looked up above, before the
         // response can arrive.
-        getUserStatTask("http://203.0.113.10:3000/user/getUserStat");
+        getUserStatTask(UrlConstants.URL_GETUSERSTAT);
 
 
         activityLoader = (SpinKitView) view.findViewById(R.id.reply_loading);
@@ -207,7 +208,7 @@ public class MeFragment extends Fragment {
         userActivityRequest.setUserI(userId);
 
         // mAdapter is still null here, so the first response creates the adapter and attaches it.
-        loadUserActivityTask("http://203.0.113.10:3000/user/getUserActivity", 10, userActivityRequest, mAdapter);
+        loadUserActivityTask(UrlConstants.URL_GETUSERACTIVITY, 10, userActivityRequest, mAdapter);
 
         this.mView = view;
 

@@ -51,6 +51,7 @@ import com.milara.fragment.feeds.Feed;
 import com.milara.utils.AppConstants;
 import com.milara.utils.PreferenceManager;
 import com.milara.utils.StringParamsRequest;
+import com.milara.utils.UrlConstants;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class QuestionFragment extends Fragment implements RepliesAdapter.Voteabl
 							if (!mReachedLastPage && preLoadLastItem != lastItem) {
 								preLoadLastItem = lastItem;
 								if (mRepliesRecyclerView.getVisibility() != View.GONE) {
-									loadRepliesTask("http://203.0.113.10:3000/reply/getQstnReplies", 10, repliesRequest, getActivity(), mAdapter);
+									loadRepliesTask(UrlConstants.URL_GETREPLIES, 10, repliesRequest, getActivity(), mAdapter);
 								}
 							}
 						}
@@ -204,7 +205,7 @@ public class QuestionFragment extends Fragment implements RepliesAdapter.Voteabl
 		repliesRequest.setUserI(userId);
 		if (mRepliesRecyclerView.getVisibility() != View.GONE){
 			mQstnRepliesProgressView.setVisibility(View.VISIBLE);
-			loadRepliesTask("http://203.0.113.10:3000/reply/getQstnReplies", 10, repliesRequest,getActivity(), mAdapter);
+			loadRepliesTask(UrlConstants.URL_GETREPLIES, 10, repliesRequest,getActivity(), mAdapter);
 		}
 
 		mRepliesEmptyView = (RelativeLayout) view.findViewById(R.id.reply_empty);
@@ -234,7 +235,7 @@ public class QuestionFragment extends Fragment implements RepliesAdapter.Voteabl
 					return;
 				}
 				mTracker.send(new HitBuilders.EventBuilder().setCategory("Reply").setAction("Clicked").build());
-				postReplyTask("http://203.0.113.10:3000/reply/postReply", reply);
+				postReplyTask(UrlConstants.URL_POSTREPLY, reply);
 			}
 		});
 

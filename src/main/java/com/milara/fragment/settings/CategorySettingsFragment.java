@@ -35,6 +35,7 @@ import com.milara.fragment.categories.Category;
 import com.milara.utils.AppConstants;
 import com.milara.utils.PreferenceManager;
 import com.milara.utils.StringParamsRequest;
+import com.milara.utils.UrlConstants;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class CategorySettingsFragment extends Fragment {
         preferenceManager = new PreferenceManager(getContext());
 
         mAdapter = new CategoriesAdapter(getActivity(), new ArrayList<Category>());
-        loadCategoriesTask("http://203.0.113.10:3000/category/getAllCategories");
+        loadCategoriesTask(UrlConstants.URL_GETALLCATEGORIES);
 
         catgListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
@@ -115,7 +116,7 @@ public class CategorySettingsFragment extends Fragment {
                 fragmentTransaction.add(R.id.fragment_container, settingsFragment);
                 fragmentTransaction.commit();
                 List<CategoryMain> selectedCategories = mAdapter.getmSelectedCategories();
-                postCategoriesTask("http://203.0.113.10:3000/user/postCategories", selectedCategories);
+                postCategoriesTask(UrlConstants.URL_UPDATEUSERCATG, selectedCategories);
             }
         });
 

@@ -50,6 +50,7 @@ import com.milara.utils.GPSTracker;
 import com.milara.utils.PlaceArrayAdapter;
 import com.milara.utils.PreferenceManager;
 import com.milara.utils.StringParamsRequest;
+import com.milara.utils.UrlConstants;
 
 import java.util.List;
 import java.util.Locale;
@@ -98,7 +99,7 @@ public class LocationSettingsFragment extends DialogFragment implements GoogleAp
             double locnLat=data.getDoubleExtra("DATA_LATITUDE",0);
             double locnLong=data.getDoubleExtra("DATA_LONGITUDE",0);
             String address=data.getStringExtra("DATA_ADDRESS");
-            postLocationTask("http://203.0.113.10:3000/user/updateUserLocn",locnLat,locnLong,address);
+            postLocationTask(UrlConstants.URL_UPDATEUSERLOCN,locnLat,locnLong,address);
         }
     }
 

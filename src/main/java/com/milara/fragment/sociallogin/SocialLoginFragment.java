@@ -46,6 +46,7 @@ import com.milara.dto.WebResponseWrapper;
 import com.milara.utils.AppConstants;
 import com.milara.utils.PreferenceManager;
 import com.milara.utils.StringParamsRequest;
+import com.milara.utils.UrlConstants;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
@@ -165,7 +166,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.OnC
                                         protected void onCurrentProfileChanged(Profile oldProfile, Profile newProfile) {
                                             loginDetails.put("facebookId", newProfile.getId());
                                             loginDetails.put("email", mUserEmail);
-                                            getUserTask("http://203.0.113.10:3000/user/getUser",loginDetails);
+                                            getUserTask(UrlConstants.URL_GETUSER,loginDetails);
                                             mProfileTracker.stopTracking();
                                         }
                                     };
@@ -178,7 +179,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.OnC
                                         Profile profile = Profile.getCurrentProfile();
                                         loginDetails.put("facebookId", profile.getId());
                                         loginDetails.put("email", mUserEmail);
-                                        getUserTask("http://203.0.113.10:3000/user/getUser",loginDetails);
+                                        getUserTask(UrlConstants.URL_GETUSER,loginDetails);
                                     } catch (JSONException e) {
                                         Log.e(TAG, e.getMessage());
                                     }
@@ -252,7 +253,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.OnC
                             if (userId == 0)
                                 onLoginFailed();
                             else {
-                                loadAllCategoriesTask("http://203.0.113.10:3000/category/getAllCategories");
+                                loadAllCategoriesTask(UrlConstants.URL_GETALLCATEGORIES);
                                 onLoginSuccess(loginState);
                             }
                         }
@@ -312,7 +313,7 @@ public class SocialLoginFragment extends Fragment implements GoogleApiClient.OnC
             mUserEmail = acct.getEmail();
             loginDetails.put("googleId", acct.getId());
             loginDetails.put("email", mUserEmail);
-            getUserTask("http://203.0.113.10:3000/user/getUser",loginDetails);
+            getUserTask(UrlConstants.URL_GETUSER,loginDetails);
 
         } else {
             Log.d(TAG, "handleSignInResult: " + result);

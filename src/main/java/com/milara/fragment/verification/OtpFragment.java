@@ -34,6 +34,7 @@ import com.milara.dto.WebResponseWrapper;
 import com.milara.utils.AppConstants;
 import com.milara.utils.PreferenceManager;
 import com.milara.utils.StringParamsRequest;
+import com.milara.utils.UrlConstants;
 
 import java.lang.reflect.Type;
 
@@ -89,7 +90,7 @@ public class OtpFragment extends Fragment {
         mResendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendOtp("http://203.0.113.10:3000/otp/getOtp", mMobileNumber);
+                sendOtp(UrlConstants.URL_GETOTP, mMobileNumber);
             }
         });
 
@@ -103,7 +104,7 @@ public class OtpFragment extends Fragment {
         if (otp.equals(mOtp)) {
             preferenceManager.putString("USER_LOGINSTATE", "LOGINSTATE_NONAME");
             mOtpEditText.setText(otp);
-            postMobileNoTask("http://203.0.113.10:3000/otp/postMobileNo", mMobileNumber);
+            postMobileNoTask(UrlConstants.URL_POSTMOBILENO, mMobileNumber);
 
             // unregister broadcast receiver
             unregisterSmsListener();

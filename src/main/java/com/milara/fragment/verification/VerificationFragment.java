@@ -26,6 +26,7 @@ import com.milara.dto.WebResponseWrapper;
 import com.milara.utils.AppConstants;
 import com.milara.utils.PreferenceManager;
 import com.milara.utils.StringParamsRequest;
+import com.milara.utils.UrlConstants;
 
 import java.lang.reflect.Type;
 
@@ -61,7 +62,7 @@ public class VerificationFragment extends Fragment {
                 mSendMobileNoButton.setEnabled(false);
 
                 final String mobileNumber = mMobileNoEditText.getText().toString();
-                sendOtp("http://203.0.113.10:3000/otp/getOtp", mobileNumber);
+                sendOtp(UrlConstants.URL_GETOTP, mobileNumber);
             }
         });
         return view;
