@@ -76,7 +76,7 @@ public class MainActivity extends DrawerActivity {
 		setContentView(R.layout.activity_main);
 		preferenceManager = new PreferenceManager(getApplicationContext());
 		userId = preferenceManager.getInt("USER_ID");
-		topLevelLayout = (View) findViewById(R.id.top_layout);
+		topLevelLayout = findViewById(R.id.top_layout);
 		mOverlayLayout = (RelativeLayout) findViewById(R.id.overlay_layout);
 		// Topic subscription is requested on every onCreate, before and independent of the Play
 		// Services check.
@@ -107,10 +107,10 @@ public class MainActivity extends DrawerActivity {
 		// Checking GCM registration
 		if (checkPlayServices())
 			registerGCM();
-		// isFirstTime returns true only when the flag was already set. So on later runs both
+		// hasRunBefore returns true when the flag was already set. So on later runs both
 		// layouts are hidden, while on the first run the method itself shows the tutorial overlay
 		// and stores the flag.
-		if (isFirstTime()) {
+		if (hasRunBefore()) {
 			topLevelLayout.setVisibility(View.INVISIBLE);
 			mOverlayLayout.setVisibility(View.INVISIBLE);
 		}
@@ -344,7 +344,7 @@ public class MainActivity extends DrawerActivity {
 		}
 	}
 
-	private boolean isFirstTime() {
+	private boolean hasRunBefore() {
 		// getPreferences is scoped to this activity class, so this RanBefore flag is separate from
 		// OnboardActivity's.
 		SharedPreferences prefrences = getPreferences(MODE_PRIVATE);

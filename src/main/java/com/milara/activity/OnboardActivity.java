@@ -30,16 +30,16 @@ public class OnboardActivity extends Activity {
 			}
 		});
 
-		// isFirstTime is true only when this screen has run before; MainActivity is then opened in
+		// hasRunBefore is true when this screen has run before; MainActivity is then opened in
 		// place of this one.
-		if(isFirstTime()){
+		if(hasRunBefore()){
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			finish();
 		}
 	}
 
-	boolean isFirstTime() {
+	boolean hasRunBefore() {
 		// Activity-scoped flag; the first call stores true and returns false.
 		SharedPreferences prefrences = getPreferences(MODE_PRIVATE);
 

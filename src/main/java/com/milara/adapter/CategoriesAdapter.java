@@ -22,8 +22,8 @@ public class CategoriesAdapter extends BaseExpandableListAdapter{
 	private LayoutInflater inflater;
 	private List<CategoryMain> mSelectedCategories = new ArrayList<>();
 	
-	public CategoriesAdapter(Context context, List<Category> subCatogories){
-		this.categoryList = subCatogories;
+	public CategoriesAdapter(Context context, List<Category> categories){
+		this.categoryList = categories;
 		inflater = LayoutInflater.from(context);
 	}
 	
@@ -89,7 +89,7 @@ public class CategoriesAdapter extends BaseExpandableListAdapter{
 				@Override 
 				public void onClick(View v) { 
 					CheckBox cb = (CheckBox) v;
-					Category catg2Check = (Category)categoryList.get((int) v.getTag());
+					Category catg2Check = categoryList.get((int) v.getTag());
 					catg2Check.setIsChecked(cb.isChecked());
                     CategoryMain categoryMain = new CategoryMain(catg2Check);
                     if(cb.isChecked()){

@@ -22,13 +22,13 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.FeedsViewHol
     private static final String TAG = FeedsAdapter.class.getSimpleName();
     private Context mContext;
     public List<Feed> mFeedList;
-    FeedFragment.FeedOnItemClick mFeedsRecyclierView;
+    FeedFragment.FeedOnItemClick mFeedOnItemClickListener;
     View mView;
 
     public FeedsAdapter(Context context, List<Feed> feedList, FeedFragment.FeedOnItemClick feedsOnItemClickListener) {
         mContext = context;
         mFeedList = feedList;
-        mFeedsRecyclierView = feedsOnItemClickListener;
+        mFeedOnItemClickListener = feedsOnItemClickListener;
     }
 
 
@@ -39,7 +39,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.FeedsViewHol
                 .inflate(R.layout.list_feed, parent, false);
 
         FeedsViewHolder dataObjectHolder = new FeedsViewHolder(view);
-        view.setOnClickListener(mFeedsRecyclierView);
+        view.setOnClickListener(mFeedOnItemClickListener);
         mView=view;
         return dataObjectHolder;
     }

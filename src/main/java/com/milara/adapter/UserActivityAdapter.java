@@ -20,12 +20,12 @@ public class UserActivityAdapter extends RecyclerView.Adapter<UserActivityAdapte
     private UserActivity mUserActivity;
 
 
-    FeedFragment.FeedOnItemClick mFeedsRecyclierView;
+    FeedFragment.FeedOnItemClick mFeedOnItemClickListener;
 
     public UserActivityAdapter(Context context, List<UserActivity> userActivityList, FeedFragment.FeedOnItemClick feedsOnItemClickListener) {
         mContext = context;
         mUserActivityList = userActivityList;
-        mFeedsRecyclierView = feedsOnItemClickListener;
+        mFeedOnItemClickListener = feedsOnItemClickListener;
     }
 
     public static class UserActivityViewHolder extends RecyclerView.ViewHolder {
@@ -45,7 +45,7 @@ public class UserActivityAdapter extends RecyclerView.Adapter<UserActivityAdapte
                 .inflate(R.layout.list_useractivity, parent, false);
 
         UserActivityViewHolder dataObjectHolder = new UserActivityViewHolder(view);
-        view.setOnClickListener(mFeedsRecyclierView);
+        view.setOnClickListener(mFeedOnItemClickListener);
         return dataObjectHolder;
     }
 

@@ -50,10 +50,10 @@ public class LoaderTask extends AsyncTask<String, Void, List<Feed>> {
         try {
             String url = params[0];
             JSONObject response = new JSONObject(fetch(url));
-            JSONArray products = response.getJSONObject("response").getJSONArray("list");
+            JSONArray questions = response.getJSONObject("response").getJSONArray("list");
 
-            for (int i = 0; i < products.length(); i++) {
-                JSONObject p = products.getJSONObject(i);
+            for (int i = 0; i < questions.length(); i++) {
+                JSONObject p = questions.getJSONObject(i);
                 int questionId = p.getInt("questionId");
                 String user = p.getString("userName");
                 String question = p.getString("question");

@@ -71,8 +71,7 @@ public class FeedContainerFragment extends Fragment {
             }
         });
 
-        boolean isLoggedin = activity.isLoggedin();
-        if (isLoggedin) {
+        if (activity.isLoggedin()) {
             addQstnButton.setVisibility(View.VISIBLE);
         }
 
@@ -183,7 +182,7 @@ public class FeedContainerFragment extends Fragment {
 
     public void addFeed(View v) {
         MainActivity activity = (MainActivity) getActivity();
-        AskFragment drawerFragment = AskFragment.newInstance(pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
-        activity.changeFragment(R.id.fragment_container, drawerFragment);
+        AskFragment askFragment = AskFragment.newInstance(pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
+        activity.changeFragment(R.id.fragment_container, askFragment);
     }
 }

@@ -348,7 +348,7 @@ public class QuestionFragment extends Fragment implements RepliesAdapter.Voteabl
 		replyMain.setReplyContent(reply);
 
 
-		String params2 = AppConstants.getGson().toJson(replyMain);
+		String params = AppConstants.getGson().toJson(replyMain);
 
 		StringParamsRequest strRequest = new StringParamsRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -422,7 +422,7 @@ public class QuestionFragment extends Fragment implements RepliesAdapter.Voteabl
 				mReplySendProgressView.setVisibility(View.GONE);
 				mTracker.send(new HitBuilders.EventBuilder().setCategory("Reply").setAction("Failed").build());
 			}
-		}, params2);
+		}, params);
 
 		int socketTimeout = 30000;//30 seconds
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,

@@ -142,10 +142,10 @@ public class CategorySettingsFragment extends Fragment {
 
         int userId = preferenceManager.getInt("USER_ID");
         // category 0 is always sent along with the user's selection
-        UserCatg userCatg1 = new UserCatg();
-        userCatg1.setUserI(userId);
-        userCatg1.setCatgI(0);
-        userCatgList.add(userCatg1);
+        UserCatg defaultUserCatg = new UserCatg();
+        defaultUserCatg.setUserI(userId);
+        defaultUserCatg.setCatgI(0);
+        userCatgList.add(defaultUserCatg);
         for (CategoryMain category : categories) {
             int catgId = category.getCategoryId();
 

@@ -54,8 +54,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (isActivityAttached) {
-                    UserDescSettingsFragment categoriesFragment = UserDescSettingsFragment.newInstance("SETTINGS");
-                    mActivity.changeFragment(R.id.fragment_container, categoriesFragment);
+                    UserDescSettingsFragment userDescFragment = UserDescSettingsFragment.newInstance("SETTINGS");
+                    mActivity.changeFragment(R.id.fragment_container, userDescFragment);
                 }
             }
         });
