@@ -124,8 +124,7 @@ public class EmergencyActivity extends AppCompatActivity {
 		Emergency emergencyInfo = new Emergency(userName,userMobile,time,mCurrentAddress,mCurrentLocationLat,mCurrentLocationLong);
 		Gson gson = new Gson();
 		String emergencyInfoJson = gson.toJson(emergencyInfo);
-		String smsText=""+emergencyInfoJson;
-		return "XNK9Q " + smsText;
+		return "XNK9Q " + emergencyInfoJson;
 	}
 
 	Handler locnHandler = new Handler() {

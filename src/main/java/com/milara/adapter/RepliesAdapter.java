@@ -66,8 +66,7 @@ public class RepliesAdapter extends RecyclerView.Adapter<RepliesAdapter.RepliesV
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_reply, parent, false);
 
-        RepliesViewHolder dataObjectHolder = new RepliesViewHolder(view);
-        return dataObjectHolder;
+        return new RepliesViewHolder(view);
     }
 
     @Override

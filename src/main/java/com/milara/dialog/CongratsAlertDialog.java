@@ -17,8 +17,7 @@ public class CongratsAlertDialog extends DialogFragment {
     private Button mOkButton;
 
     public static CongratsAlertDialog newInstance() {
-        CongratsAlertDialog f = new CongratsAlertDialog();
-        return f;
+        return new CongratsAlertDialog();
     }
 
     @Override

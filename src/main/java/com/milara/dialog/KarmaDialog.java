@@ -21,8 +21,7 @@ public class KarmaDialog extends DialogFragment {
     private Button mStartButton;
 
     public static KarmaDialog newInstance() {
-        KarmaDialog f = new KarmaDialog();
-        return f;
+        return new KarmaDialog();
     }
 
     @Nullable

@@ -31,8 +31,7 @@ public class MsgAlertDialog extends DialogFragment {
     private String mSmsText;
 
     public static MsgAlertDialog newInstance() {
-        MsgAlertDialog f = new MsgAlertDialog();
-        return f;
+        return new MsgAlertDialog();
     }
 
     @Nullable

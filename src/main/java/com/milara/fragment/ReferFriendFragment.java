@@ -31,8 +31,7 @@ public class ReferFriendFragment extends Fragment {
     String mailSub = "Milara Refferal";
 
     public static ReferFriendFragment newInstance() {
-        ReferFriendFragment referFriendFragment = new ReferFriendFragment();
-        return referFriendFragment;
+        return new ReferFriendFragment();
     }
 
     @Override

@@ -197,17 +197,16 @@ public abstract class FeedFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public void loadFeedsTask(String url, int limit, QstnFeedRequest feedRequest) {
-        QstnFeedRequest mFeedRequest = feedRequest;
         if(!mLoadedQstnIdList.isEmpty()){
-            mFeedRequest.setLoadedQstnIdList(mLoadedQstnIdList);
+            feedRequest.setLoadedQstnIdList(mLoadedQstnIdList);
         }
         try {
-            mFeedRequest.setLimit(limit);
+            feedRequest.setLimit(limit);
             mReachedLastPage = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String params = AppConstants.getGson().toJson(mFeedRequest);
+        String params = AppConstants.getGson().toJson(feedRequest);
         StringParamsRequest strRequest = new StringParamsRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

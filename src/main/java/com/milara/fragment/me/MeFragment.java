@@ -92,8 +92,7 @@ public class MeFragment extends Fragment {
 
 
     public static MeFragment newInstance() {
-        MeFragment fragment = new MeFragment();
-        return fragment;
+        return new MeFragment();
     }
 
     @Override
@@ -275,20 +274,19 @@ public class MeFragment extends Fragment {
      * JSON built below includes these changes.
      */
     public void loadUserActivityTask(String url, int limit, final UserActivityRequest userActivityRequest, UserActivityAdapter adapter) {
-        UserActivityRequest mUserActivityRequest = userActivityRequest;
 
 
         // The id lists are attached only once they hold entries, so the first request carries
         // none.
         if(!mLoadedQstnQstnIdList.isEmpty()){
-            mUserActivityRequest.setLoadedQstnQstnIdList(mLoadedQstnQstnIdList);
+            userActivityRequest.setLoadedQstnQstnIdList(mLoadedQstnQstnIdList);
         }
 
         if(!mLoadedReplyQstnIdList.isEmpty()){
-            mUserActivityRequest.setLoadedReplyQstnIdList(mLoadedReplyQstnIdList);
+            userActivityRequest.setLoadedReplyQstnIdList(mLoadedReplyQstnIdList);
         }
 
-        mUserActivityRequest.setLimit(limit);
+        userActivityRequest.setLimit(limit);
 
 
         this.mAdapter = adapter;
